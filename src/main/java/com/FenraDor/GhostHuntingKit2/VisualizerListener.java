@@ -1,0 +1,27 @@
+package com.FenraDor.GhostHuntingKit2;
+
+import android.media.audiofx.Visualizer;
+
+/**
+ * Hands each capture's byte array to the player as is, replacing the previous one.
+ */
+class VisualizerListener implements Visualizer.OnDataCaptureListener {
+    final SoundPlayerScreen player;
+
+    VisualizerListener(SoundPlayerScreen player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onWaveFormDataCapture(android.media.audiofx.Visualizer visualizer,
+                                             byte[] bytes, int samplingRate) {
+        // Readers of the player's fields see only the latest capture.
+        this.player.fftData = bytes;
+    }
+
+    @Override
+    public void onFftDataCapture(android.media.audiofx.Visualizer visualizer,
+                                    byte[] bytes, int samplingRate) {
+        this.player.waveform = bytes;
+    }
+}
