@@ -1,5 +1,6 @@
 package app.engine;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
@@ -347,6 +348,33 @@ public class FileStorage {
 
     public boolean hasNoMisses() {
         return misses == 0;
+    }
+
+    /**
+     * True once "Don't show again" has written misses and skips.
+     */
+    public boolean isPromptDisabled() {
+        return !hasNoMisses() && !hasNoSkips();
+    }
+
+    /**
+     * hits counts the fresh starts; the prompt is due from the 5th.
+     */
+    public boolean isLaunchThresholdReached() {
+        return hits >= 5;
+    }
+
+    /**
+     * True once the app was first installed at least 3 days ago.
+     */
+    public boolean isTimeThresholdReached() {
+        MainActivity activity = (MainActivity) host;
+        try {
+            long installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).firstInstallTime;
+            return System.currentTimeMillis() - installed >= 3L * 24 * 60 * 60 * 1000;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

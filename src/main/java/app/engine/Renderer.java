@@ -21,9 +21,9 @@ public interface Renderer {
     void setBackground(int color);
 
     /**
-     * Coordinates are two corner points, not a width and height.
+     * Fills a black panel from its top-left corner, with a width and height.
      */
-    void fillRect(int x1, int y1, int x2, int y2);
+    void fillRect(int x, int y, int width, int height);
 
     void drawTexture(Sized img, int x1, int y1);
 

@@ -25,7 +25,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
                 // Must be built before line 42 overwrites the shared filePath.
                 File delFile = new File(SoundPlayerScreen.filePath);
                 String pngFileName = delFile.getName().replace(".3gp", ".png");
-                FileStorage storage = ((MainActivity) this.runner.player.host2).fileStorage;
+                FileStorage storage = ((MainActivity) this.runner.player.host2).prefs;
                 // For example, "clip.3gp" becomes "clip.png" inside the waveforms directory.
                 SoundPlayerScreen.filePath = FileStorage.waveFormsDir + File.separator + pngFileName;
                 delFile.delete();

@@ -17,7 +17,7 @@ import app.engine.RegionProvider;
 import app.engine.Renderer;
 import app.engine.Screen;
 import app.engine.Sized;
-import app.framework.engine.main.BitmapSprite;
+import app.main.BitmapImage;
 import app.main.MainActivity;
 
 import java.io.File;
@@ -879,7 +879,7 @@ public class EvpRecordScreen extends Screen {
                 if(waveBitmap!=null) {
                     // The saved waveform is rescaled to the graph's inner area on every frame.
                     Bitmap waveformPlayback=Bitmap.createScaledBitmap(waveBitmap,graphWidth-4,graphHeight-4,true);
-                    renderer.drawTexture(new BitmapSprite(waveformPlayback, Renderer.PixelFormat.RGB565), graphX+2, graphY+2);
+                    renderer.drawTexture(new BitmapImage(waveformPlayback, Renderer.PixelFormat.RGB565), graphX+2, graphY+2);
                 }
             }
 			if (isPlaying) {

@@ -44,7 +44,7 @@ public class RatingScreen extends Screen {
 						&& event.right > 500
 						&& event.right < 500 + Assets.GoogleAppImage.getWidth())
 				{
-					((MainActivity)game).prefs.disablePrompt();
+					((MainActivity)game).prefs.markFailed();
 					Assets.enabled = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					openStore(true);
@@ -56,7 +56,7 @@ public class RatingScreen extends Screen {
 						&& event.right > 700 
 						&& event.right < 700 + Assets.AmazonAppImage.getWidth())
 				{
-					((MainActivity)game).prefs.disablePrompt();
+					((MainActivity)game).prefs.markFailed();
 					Assets.enabled = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					openStore(false);
@@ -68,7 +68,7 @@ public class RatingScreen extends Screen {
 						&& event.right > 900 
 						&& event.right < 900 + Assets.RemindMeLaterImage.getWidth())
 				{
-					((MainActivity)game).prefs.postponePrompt();
+					((MainActivity)game).prefs.reset();
 					Assets.enabled = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					return;
@@ -78,7 +78,7 @@ public class RatingScreen extends Screen {
 						&& event.right > 1050 
 						&& event.right < 1050 + Assets.DontShowAgainImage.getWidth())
 				{
-					((MainActivity)game).prefs.disablePrompt();
+					((MainActivity)game).prefs.markFailed();
 					Assets.enabled = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					return;

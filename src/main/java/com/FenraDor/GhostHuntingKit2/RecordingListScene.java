@@ -10,7 +10,7 @@ import app.engine.RegionProvider.Region;
 import app.engine.Renderer;
 import app.engine.Renderer.PixelFormat;
 import app.engine.Screen;
-import app.engine.framework.impl.BitmapTexture;
+import app.main.BitmapImage;
 import app.main.MainActivity;
 
 import java.io.File;
@@ -224,7 +224,7 @@ public class RecordingListScene extends Screen {
 					Bitmap bitmap = FileStorage.loadWaveForm(name.replace(".3gp", ".png"));
 					Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth - 40 - 5, 100, true);
 
-					g.drawTexture(new BitmapTexture(resizedBitmap, PixelFormat.RGB565), 22, 20 + backgroundY);
+					g.drawTexture(new BitmapImage(resizedBitmap, PixelFormat.RGB565), 22, 20 + backgroundY);
 				} 
 				catch (Exception e) 
 				{

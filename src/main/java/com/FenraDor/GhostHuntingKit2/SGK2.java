@@ -15,6 +15,6 @@ public class SGK2 extends MainActivity{
     }
 
     @Override
-    public void onBackPressed() { getCurrentScreen().load();}
+    public void onBackPressed() { getPage().load();}
 
 }

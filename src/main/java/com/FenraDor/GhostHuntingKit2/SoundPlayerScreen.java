@@ -504,7 +504,7 @@ public class SoundPlayerScreen  extends Screen {
             }
             if (this.modernVolumeSupported) {
                 rendererServer.drawTexture(Assets.SpeedImage, 100, this.volumeY - 50);
-                rendererServer.fillRect(100, this.volumeY, this.screenWidth - 200, 10, -16777216);
+                rendererServer.fillRoundRect(100, this.volumeY, this.screenWidth - 200, 10, -16777216);
                 rendererServer.drawTexture(Assets.KnobImage, this.volumeX, this.volumeY - Assets.KnobImage.getWidth() / 2 + 5);
             } else {
                 rendererServer.drawTexture(Assets.AndroidVersionMessageImage, this.screenWidth / 2 - Assets.AndroidVersionMessageImage.getHeight() / 2, this.fftY + this.fftHeight - 10);
@@ -616,7 +616,7 @@ public class SoundPlayerScreen  extends Screen {
             }
             // The dot sits between sprites 6 and 7, so the last three digits read as thousandths.
             // A millisecond position of 5234 shows as 5.234.
-            rendererServer.fillRect(this.digitsX + 12 + 245 + 5, this.digitsY + 74, 5, 5, -65536);
+            rendererServer.fillRoundRect(this.digitsX + 12 + 245 + 5, this.digitsY + 74, 5, 5, -65536);
         }
     }
 
