@@ -36,8 +36,8 @@ public class Surface extends View implements RegionProvider {
         clips.add(new ClipInfo(0, 0, "Recorder", 20, footY, 330, 120, false));
         clips.add(new ClipInfo(1, 0, "Recordings", 375, footY, 330, 120, false));
         clips.add(new ClipInfo(2, 0, "Player", 730, footY, 330, 120, false));
-        buttons.put(11, new ClipInfo(11, 0, "Delete", 20, 0, 330, 100, false));
-        buttons.put(12, new ClipInfo(12, 0, "Share", 730, 0, 330, 100, false));
+        buttons.put(11, new ClipInfo(11, 0, "Delete", 20, 0, 330, 60, false));
+        buttons.put(12, new ClipInfo(12, 0, "Share", 730, 0, 330, 60, false));
         labelPaint.setTextSize(40);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setAntiAlias(true);

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -16,8 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +104,46 @@ public class Host {
         frames(2);
         touch(activity, MotionEvent.ACTION_UP, x2, y2);
         frames(2);
+    }
+
+    /**
+     * The app's storage root as FileStorage makes it on this SDK, for files a test puts there.
+     */
+    public static File storage(String dir) {
+        File root = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "AppVendor/SGK2/" + dir);
+        root.mkdirs();
+        return root;
+    }
+
+    public static void write(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes());
+        }
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * A private field of a page, read as the page keeps it.
+     */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * True when the pixel is the colour, give or take the rounding of 16-bit textures.
+     */
+    public static boolean near(int rgb, int pixel) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs(((rgb >> shift) & 0xFF) - ((pixel >> shift) & 0xFF)) > 8) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static Bitmap frameBuffer(MainActivity activity) {

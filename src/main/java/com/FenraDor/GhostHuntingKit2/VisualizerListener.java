@@ -16,12 +16,12 @@ class VisualizerListener implements Visualizer.OnDataCaptureListener {
     public void onWaveFormDataCapture(android.media.audiofx.Visualizer visualizer,
                                              byte[] bytes, int samplingRate) {
         // Readers of the player's fields see only the latest capture.
-        this.player.fftData = bytes;
+        this.player.waveform = bytes;
     }
 
     @Override
     public void onFftDataCapture(android.media.audiofx.Visualizer visualizer,
                                     byte[] bytes, int samplingRate) {
-        this.player.waveform = bytes;
+        this.player.fftData = bytes;
     }
 }
