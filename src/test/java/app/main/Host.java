@@ -50,10 +50,18 @@ public class Host {
      */
     public static SGK2 ready() {
         SGK2 activity = launch(true);
-        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        waitForUpdateCheck(activity);
         allowMic(activity);
         frames(3);
         return activity;
+    }
+
+    /**
+     * The permission chain begins once the update check is over: the microphone is asked for, or
+     * found granted already.
+     */
+    public static void waitForUpdateCheck(MainActivity activity) {
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null || activity.micReady);
     }
 
     public static SensorManager sensorManager() {

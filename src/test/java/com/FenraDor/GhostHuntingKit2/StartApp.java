@@ -33,7 +33,7 @@ public class StartApp {
         screens.mkdirs();
         SGK2 activity = Host.launch(true);
         Host.screenshot(activity, screens + "/00-start.png");
-        Host.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        Host.waitForUpdateCheck(activity);
         if (!"deny".equals(System.getProperty("mic"))) {
             Host.allowMic(activity);
         }
