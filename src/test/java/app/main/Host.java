@@ -108,7 +108,11 @@ public class Host {
     public static void drag(MainActivity activity, int x1, int y1, int x2, int y2) {
         touch(activity, MotionEvent.ACTION_DOWN, x1, y1);
         frames(2);
-        touch(activity, MotionEvent.ACTION_MOVE, x2, y2);
+        // A finger's drag arrives as many small moves.
+        int steps = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 20 + 1;
+        for (int i = 1; i <= steps; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+        }
         frames(2);
         touch(activity, MotionEvent.ACTION_UP, x2, y2);
         frames(2);
