@@ -58,6 +58,12 @@ public class PlayerTest {
         assertEquals(new File(recordings, "2026-01-01_00.00.14.3gp").getPath(), SoundPlayerScreen.filePath);
     }
 
+    private static void showPlayerFromList(SGK2 activity) {
+        Host.tap(activity, 540, 760);
+        Host.tap(activity, 540, 300);
+        Host.frames(40);
+    }
+
     private static SGK2 openPlayer() throws Exception {
         Host.write(new File(Host.storage("Recordings"), NAME + ".3gp"), "#!AMR\n");
         Bitmap waveform = Bitmap.createBitmap(760, 200, Bitmap.Config.RGB_565);
@@ -66,9 +72,7 @@ public class PlayerTest {
             waveform.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         SGK2 activity = Host.ready();
-        Host.tap(activity, 540, 760);
-        Host.tap(activity, 540, 300);
-        Host.frames(40);
+        showPlayerFromList(activity);
         return activity;
     }
 
@@ -170,17 +174,13 @@ public class PlayerTest {
         activity.onBackPressed();
         assertTrue(activity.getPage() instanceof MainMenuScreen);
 
-        Host.tap(activity, 540, 760);
-        Host.tap(activity, 540, 300);
-        Host.frames(40);
+        showPlayerFromList(activity);
         Host.tap(activity, 540, 1840);
         assertTrue(activity.getPage() instanceof RecordingListScene);
         activity.onBackPressed();
         assertTrue(activity.getPage() instanceof MainMenuScreen);
 
-        Host.tap(activity, 540, 760);
-        Host.tap(activity, 540, 300);
-        Host.frames(40);
+        showPlayerFromList(activity);
         activity.onBackPressed();
         assertTrue(activity.getPage() instanceof MainMenuScreen);
         assertEquals(null, SoundPlayerScreen.filePath);

@@ -16,6 +16,7 @@ import android.media.audiofx.Visualizer;
 import app.engine.FileStorage;
 import app.engine.MediaHost;
 import app.main.Host;
+import app.update.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,12 +96,16 @@ public class RecorderTest {
 
     @Test
     public void spiritBoxPlaysTheStationAndStopReleasesIt() throws Exception {
+        UpdateServer server = new UpdateServer("http://127.0.0.1:8347/stream");
+        server.useAsProxy();
         SGK2 activity = Host.ready();
+        System.clearProperty("http.proxyHost");
+        server.stop();
         EvpRecordScreen recorder = openRecorder(activity);
         Host.tap(activity, 60, 440);
         Host.waitFor(() -> recorder.audioCapture != null && recorder.audioCapture.isPrepared());
         RadioStationPlayer station = recorder.audioCapture;
-        assertEquals(Assets.ServerUrl, Host.field(station, "streamUrl"));
+        assertEquals("http://127.0.0.1:8347/stream", Host.field(station, "streamUrl"));
         assertTrue(station.isPlaying());
         assertNotNull(station.visualizer);
         shadowOf(station.visualizer).setSource(new ShadowVisualizer.VisualizerSource() {

@@ -19,7 +19,8 @@ import java.io.File;
 
 /**
  * Starts SGK2 in Robolectric, its host: the update stand-in as the JVM's http proxy, the device
- * with a magnetometer, the microphone allowed (unless -Dmic=deny), then the steps of -Dsteps, with
+ * with a magnetometer, the microphone allowed (unless -Dmic=deny), the config.ini of -Dconfig and
+ * the install age of -DinstalledDaysAgo if given, then the steps of -Dsteps, with
  * a screenshot of the frame buffer in target/screens after each. Steps, split by ';':
  * tap:X,Y  drag:X1,Y1,X2,Y2  back  wait:FRAMES  emf:X,Y,Z  dialog:yes|no|neutral
  */
@@ -31,7 +32,12 @@ public class StartApp {
         server.useAsProxy();
         File screens = new File("target/screens");
         screens.mkdirs();
+        if (System.getProperty("config") != null) {
+            Host.write(new File(Host.storage("Settings"), "config.ini"), System.getProperty("config"));
+        }
         SGK2 activity = Host.launch(true);
+        long installedDaysAgo = Long.getLong("installedDaysAgo", 0);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).firstInstallTime -= installedDaysAgo * 24 * 60 * 60 * 1000;
         Host.screenshot(activity, screens + "/00-start.png");
         Host.waitForUpdateCheck(activity);
         if (!"deny".equals(System.getProperty("mic"))) {
