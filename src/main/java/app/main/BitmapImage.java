@@ -11,11 +11,10 @@ import app.engine.Sized;
  */
 public class BitmapImage implements Sized {
     final Bitmap bitmap;
-    final PixelFormat format;
 
     public BitmapImage(Bitmap bitmap, PixelFormat format) {
+        // The bitmap was decoded in the format asked for already.
         this.bitmap = bitmap;
-        this.format = format;
     }
 
     @Override

@@ -15,7 +15,6 @@ import app.main.MainActivity;
 public class SubscriptionScreen extends Screen {
 
 	private int screenWidth ;
-	private int screenHeight ;
 	private MediaHost game;
 	private int monthlyX;
 	private int yearlyX;
@@ -26,7 +25,6 @@ public class SubscriptionScreen extends Screen {
 
         this.game = game;
         screenWidth = this.game.getRenderer().getHeight();
-        screenHeight = this.game.getRenderer().getWidth();
 		// The monthly offer is centred on the left half and the yearly offer on the right half.
 		monthlyX = screenWidth / 4;
 		yearlyX = screenWidth * 3 / 4;
@@ -40,7 +38,7 @@ public class SubscriptionScreen extends Screen {
 				&& touch.right < y + i.getWidth();
 	}
 
-	private void handleTouches(List<RegionProvider.Region> eventList, float deltaTime) 
+	private void handleTouches(List<RegionProvider.Region> eventList)
 	{
 		int len = eventList.size();
 		for(int i = 0; i < len; i++) {
@@ -135,7 +133,7 @@ public class SubscriptionScreen extends Screen {
 
         if(paused)
 		{
-			handleTouches(eventList, deltaTime);
+			handleTouches(eventList);
 		}
 	}
 
