@@ -209,12 +209,12 @@ public class FileStorage {
     public void writeFile(String value, String dirName, String filename) {
         try {
             File folder = new File(dirName + File.separator + filename);
-            FileOutputStream fos = new FileOutputStream(folder, false);
-            fos.write(value.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(folder, false)) {
+                fos.write(value.getBytes());
+            }
 
                 MediaScannerConnection.scanFile(((MainActivity) host), new String[] {dirName + File.separator + filename},
-                        new String[]{"audio/mp3"},
+                        new String[]{"text/plain"},
                         null);
 
         } catch (Exception ex) {
@@ -251,7 +251,7 @@ public class FileStorage {
         File[] imageFiles = new File(FileStorage.waveFormsDir).listFiles();
         File[] evpFiles = new File(FileStorage.recordingsDir).listFiles();
         List<File> toBeDeleted = new ArrayList<>();
-        if (imageFiles != null) {
+        if (imageFiles != null && evpFiles != null) {
             Log.d("Files", "Image Directory Size: " + imageFiles.length);
             Log.d("Files", "EVP Directory Size: " + evpFiles.length);
             for (int i = 0; i < imageFiles.length; i++) {
@@ -309,7 +309,7 @@ public class FileStorage {
                 String newFileName = evpFiles[i].getName().replace(".mp3", ".3gp").replace(".MP3", ".3gp");
                 evpFiles[i].renameTo(new File(FileStorage.recordingsDir, newFileName));
                 try {
-                    MediaScannerConnection.scanFile(((MainActivity) host), new String[] {FileStorage.recordingsDir + File.separator + evpFiles[i].getName()}, new String[]{"audio/3gp"}, null);
+                    MediaScannerConnection.scanFile(((MainActivity) host), new String[] {FileStorage.recordingsDir + File.separator + newFileName}, new String[]{"audio/3gpp"}, null);
                 } catch (Exception ex) {}
             }
         }

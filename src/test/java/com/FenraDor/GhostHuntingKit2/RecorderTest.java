@@ -51,6 +51,17 @@ public class RecorderTest {
         assertFalse(new File(images, "gone.png").exists());
     }
 
+    @Test
+    public void startupKeepsTheImagesWhenTheRecordingsCannotBeListed() throws Exception {
+        File images = Host.storage("WaveFormImages");
+        Host.write(new File(images, "kept.png"), "png");
+        File recordings = Host.storage("Recordings");
+        recordings.delete();
+        Host.write(recordings, "not a folder");
+        Host.launch(true);
+        assertTrue(new File(images, "kept.png").isFile());
+    }
+
     private static int litSegments(Bitmap frame) {
         int lit = 0;
         for (int i = 0; i < 15; i++) {
