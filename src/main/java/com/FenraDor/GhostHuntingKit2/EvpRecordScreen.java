@@ -140,9 +140,9 @@ public class EvpRecordScreen extends Screen {
 	private MediaPlayer player=null;
 	private String fileName=null;
 	/**
-	 * At most three decimals, with trailing zeros dropped: 2.5 formats as "2.5" and 3.0 as "3".
+	 * Always three decimals, so the digits line up with the timer's dot: 2.5 formats as "2.500".
 	 */
-	private DecimalFormat amountFormat=new DecimalFormat("#.###");
+	private DecimalFormat amountFormat=new DecimalFormat("0.000");
 	private int sliderTrackX;
 	private int sliderTrackY;
 	private int sliderTrackWidth;
@@ -303,6 +303,7 @@ public class EvpRecordScreen extends Screen {
             // states and fires the action button, kind 0 runs the press handlers, and kind 2
             // follows movement.
             if (event.left ==1){
+                isDraggingSlider=false;
                 releaseBackHover(event.top, event.right);
                 onActionClick(event.top, event.right);
             }
@@ -506,7 +507,7 @@ public class EvpRecordScreen extends Screen {
                 // Example: a 60000 ms file on 700 inner px gives about 85.7 ms/px, so a touch 350
                 // px in shows 30 s. The pixel offset stays in seekPosition until startPlayback
                 // uses it.
-                float wh = (float) player.getDuration() / (graphWidth -4);
+                float wh = (float) duration / (graphWidth -4);
                 float sec=0;
                 sec=(wh*seekPosition)/1000;
                 elapsedSeconds=0;
@@ -890,9 +891,8 @@ public class EvpRecordScreen extends Screen {
                     renderer.drawRoundRect(graphX+2+playPosition, graphY+4, graphX+2+playPosition, graphY+graphHeight-7, Color.GREEN);
                     elapsedSeconds=0;
                     setDigits("0000000000");
-                    // getCurrentPosition() is in milliseconds, and that figure goes to the timer
-                    // unchanged.
-                    elapsedSeconds=player.getCurrentPosition();
+                    // getCurrentPosition() is in milliseconds; the timer shows seconds.
+                    elapsedSeconds=player.getCurrentPosition()/1000d;
                 } catch (Exception ex) {
 				}
 			}
@@ -1181,6 +1181,7 @@ public class EvpRecordScreen extends Screen {
 			}
 			catch (IOException e) {
 				Log.e("AudioRecordTest", "prepare() failed");
+				isPlaying=false;
 			}
 		}
 	}
@@ -1218,16 +1219,21 @@ public class EvpRecordScreen extends Screen {
 		}
 		catch (Exception e) {
 			Log.e("AudioRecordTest", "prepare() failed");
+			isRecordPressed=false;
+			isRecordArmed=false;
+			stopRecording();
 		}
 	}
 	/**
-	 * Disables the visualizer and stops the player without releasing either; the next
+	 * Disables and releases the visualizer and stops the player without releasing it; the next
 	 * startPlayback or reset() releases the player.
 	 */
 	private void stopPlayback() {
 		isPlaying=false;
 		if (visualizer!=null) {
 			visualizer.setEnabled(false);
+			visualizer.release();
+			visualizer=null;
 		}
 		if (player!=null) {
 			try {
@@ -1240,14 +1246,14 @@ public class EvpRecordScreen extends Screen {
         setDigits("0000000000");
 		if (recordingPath!=null) {
 			try {
-				MediaScannerConnection.scanFile((MainActivity) host, new String[]{recordingPath}, new String[]{"audio/mp3"}, null);
+				MediaScannerConnection.scanFile((MainActivity) host, new String[]{recordingPath}, new String[]{"audio/3gpp"}, null);
 			}
 			catch (Exception e) {
 			}
 		}
 		if (imageName!=null) {
 			try {
-				MediaScannerConnection.scanFile((MainActivity) host, new String[]{imageName}, new String[]{"image/png"}, null);
+				MediaScannerConnection.scanFile((MainActivity) host, new String[]{FileStorage.waveFormsDir + File.separator + imageName}, new String[]{"image/png"}, null);
 			}
 			catch (Exception e) {
 			}
@@ -1277,14 +1283,14 @@ public class EvpRecordScreen extends Screen {
             saveWaveImage();
 			if (recordingPath!=null) {
 				try {
-					MediaScannerConnection.scanFile((MainActivity) host, new String[]{recordingPath}, new String[]{"audio/mp3"}, null);
+					MediaScannerConnection.scanFile((MainActivity) host, new String[]{recordingPath}, new String[]{"audio/3gpp"}, null);
 				}
 				catch (Exception e) {
 				}
 			}
 			if (imageName!=null) {
 				try {
-					MediaScannerConnection.scanFile((MainActivity) host, new String[]{imageName}, new String[]{"image/png"}, null);
+					MediaScannerConnection.scanFile((MainActivity) host, new String[]{FileStorage.waveFormsDir + File.separator + imageName}, new String[]{"image/png"}, null);
 				}
 				catch (Exception e) {
 				}

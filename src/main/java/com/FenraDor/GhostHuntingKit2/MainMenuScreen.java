@@ -52,7 +52,7 @@ public class MainMenuScreen extends Screen {
     private int waveDirection = 0;
 
     private boolean started = false;
-    private boolean updateChecked = false;
+    private volatile boolean updateChecked = false;
     private boolean navigationPending = true;
 
 

@@ -12,8 +12,8 @@ public class RadioStationPlayer implements
     MediaPlayer.OnPreparedListener {
 
     private MediaPlayer mediaPlayer;
-    private boolean prepared = false;
-    boolean hasError = false;
+    private volatile boolean prepared = false;
+    volatile boolean hasError = false;
     private final String streamUrl;
 
     Visualizer visualizer;

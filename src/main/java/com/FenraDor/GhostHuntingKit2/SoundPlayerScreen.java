@@ -254,6 +254,10 @@ public class SoundPlayerScreen  extends Screen {
             this.imagePath = this.fileName.replace(".3gp", ".png");
             try {
                 this.coverImage = FileStorage.loadWaveForm(this.imagePath);
+                // The track's length is known before playing, so a marker shows its time at once.
+                MediaPlayer probe = MediaPlayer.create((MainActivity) host2, Uri.fromFile(new File(filePath)));
+                this.trackDuration = probe.getDuration();
+                probe.release();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -376,11 +380,11 @@ public class SoundPlayerScreen  extends Screen {
                 }
                 this.seekMarkerX = xPos - (this.panelX + 2);
                 int trackWidth = this.panelWidth - 4;
-                float totalDuration = this.mediaPlayer.getDuration();
+                float totalDuration = this.trackDuration;
                 this.playPosition = 0.0D;
                 setDigits("0000000000");
-                // Position in seconds corresponding to the marker
-                this.playPosition = totalDuration / trackWidth * this.seekMarkerX / 1000.0F;
+                // Position in milliseconds corresponding to the marker
+                this.playPosition = (int) (totalDuration / trackWidth * this.seekMarkerX);
             }
             if (region.left == 2) {
                 int xPos = region.top;
@@ -402,10 +406,10 @@ public class SoundPlayerScreen  extends Screen {
                 }
                 this.seekMarkerX = xPos - (this.panelX + 2);
                 int trackWidth = this.panelWidth - 4;
-                float totalDuration = this.mediaPlayer.getDuration();
+                float totalDuration = this.trackDuration;
                 this.playPosition = 0.0D;
                 setDigits("0000000000");
-                this.playPosition = totalDuration / trackWidth * this.seekMarkerX / 1000.0F;
+                this.playPosition = (int) (totalDuration / trackWidth * this.seekMarkerX);
             }
         }
     }
@@ -457,7 +461,9 @@ public class SoundPlayerScreen  extends Screen {
                 e.printStackTrace();
             }
         }
-        updateProgress();
+        if (this.mediaPlayer != null) {
+            updateProgress();
+        }
     }
 
     private void updateProgress() {
@@ -673,18 +679,21 @@ public class SoundPlayerScreen  extends Screen {
                 this.visualizer.setEnabled(true);
             } catch (IOException exception) {
                 Log.e("AudioRecordTest", "prepare() failed");
+                stopPlayback();
             }
         }
     }
 
     /**
-     * This stops audio and the visualizer, then releases and drops the player. Afterwards
-     * mediaPlayer is always null and the digits read zero.
+     * This stops audio and the visualizer, then releases and drops both. Afterwards mediaPlayer is
+     * always null and the digits read zero.
      */
     final void stopPlayback() {
         this.playing = false;
         if (this.visualizer != null) {
             this.visualizer.setEnabled(false);
+            this.visualizer.release();
+            this.visualizer = null;
         }
         if (this.mediaPlayer != null) {
             try {
@@ -790,8 +799,8 @@ public class SoundPlayerScreen  extends Screen {
             try {
                 if (this.endMarkerMode) {
                     this.mediaPlayer.getDuration();
-                    // Stop once the progress passes the end marker
-                    if (this.progressPixels > this.loopMarkerX) {
+                    // Stop once the progress passes the end marker, if one is placed
+                    if (this.loopMarkerX > -1 && this.progressPixels > this.loopMarkerX) {
                         stopPlayback();
                     } else {
                         updateProgress();
@@ -882,7 +891,7 @@ public class SoundPlayerScreen  extends Screen {
     public void resetState() {
         stopPlayback();
         volumeX = screenWidth / 2 - Assets.KnobImage.getHeight() / 2;
-        volumeY = buttonY + Assets.PlayImage1.getWidth() + 100;
+        volumeY = buttonY + Assets.PlayImage1.getWidth() + 60;
         playbackSpeed = 1.0f;
         seekMarkerX = -1.0f;
         loopMarkerX = -1.0f;

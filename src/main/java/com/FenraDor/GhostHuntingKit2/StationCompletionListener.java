@@ -24,7 +24,7 @@ class StationCompletionListener implements MediaPlayer.OnCompletionListener
             catch (Exception ignore){
 
             }
-
+            station.visualizer.release();
 
             station.visualizer = null;
         }

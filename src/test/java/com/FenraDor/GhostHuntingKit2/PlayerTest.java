@@ -2,6 +2,7 @@ package com.FenraDor.GhostHuntingKit2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,8 @@ public class PlayerTest {
         SGK2 activity = openPlayer();
         SoundPlayerScreen player = (SoundPlayerScreen) activity.getPage();
         Host.tap(activity, 300, 350);
+        // The marker's time shows while stopped: 278 of 1036 px of a 10 s track.
+        assertEquals(2683.0, (double) Host.field(player, "playPosition"), 0.0);
         Host.tap(activity, 608, 488);
         Host.tap(activity, 400, 350);
         Host.tap(activity, 70, 488);
@@ -90,6 +93,16 @@ public class PlayerTest {
         assertTrue(position >= 10000 * 278 / 1036 && position < 10000 * 278 / 1036 + 200);
         Host.waitFor(() -> !player.playing);
         assertEquals("END", shadowOf(mediaPlayer).getState().name());
+    }
+
+    @Test
+    public void endMarkerModeWithoutAnEndMarkerPlaysOn() throws Exception {
+        SGK2 activity = openPlayer();
+        SoundPlayerScreen player = (SoundPlayerScreen) activity.getPage();
+        Host.tap(activity, 608, 488);
+        Host.tap(activity, 70, 488);
+        Host.frames(10);
+        assertTrue(player.playing);
     }
 
     @Test
@@ -126,6 +139,7 @@ public class PlayerTest {
 
         Host.tap(activity, 726, 488);
         assertFalse(player.playing);
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
         assertEquals(1.0f, (float) Host.field(player, "playbackSpeed"), 0.001f);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.media.audiofx.Visualizer;
 
 import app.engine.FileStorage;
 import app.engine.MediaHost;
+import app.engine.Sized;
 import app.main.Host;
 import app.update.UpdateServer;
 
@@ -161,6 +163,16 @@ public class RecorderTest {
     }
 
     @Test
+    public void aRecordingThatCannotStartLeavesTheRecorderStopped() throws Exception {
+        SGK2 activity = Host.ready();
+        EvpRecordScreen recorder = openRecorder(activity);
+        assertTrue(new File(FileStorage.recordingsDir).delete());
+        Host.tap(activity, 492, 605);
+        assertFalse((boolean) Host.field(recorder, "isRecording"));
+        assertFalse((boolean) Host.field(recorder, "isRecordPressed"));
+    }
+
+    @Test
     public void playStartsTheLastRecordingWhereTheGraphWasTappedAndAnalyseOpensIt() throws Exception {
         SGK2 activity = Host.ready();
         EvpRecordScreen recorder = openRecorder(activity);
@@ -172,6 +184,15 @@ public class RecorderTest {
         assertTrue(player.isLooping());
         assertTrue(player.getCurrentPosition() >= 10000 * 528 / 1056);
         assertTrue(player.getCurrentPosition() < 10000 * 528 / 1056 + 200);
+
+        // Stopped, the visualizer is let go, and a tap half way along a 10 s graph reads 5.000.
+        Visualizer visualizer = (Visualizer) Host.field(recorder, "visualizer");
+        Host.tap(activity, 616, 605);
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        Host.tap(activity, 538, 900);
+        Sized[] digits = (Sized[]) Host.field(recorder, "digitSprites");
+        assertEquals(Assets.Digit5Image, digits[6]);
+        assertEquals(Assets.Digit0Image, digits[9]);
 
         Host.tap(activity, 740, 605);
         assertTrue(activity.getPage() instanceof SoundPlayerScreen);
