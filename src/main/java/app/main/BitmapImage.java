@@ -6,8 +6,7 @@ import app.engine.Renderer.PixelFormat;
 import app.engine.Sized;
 
 /**
- * A texture over a Bitmap. As the screens read it, getHeight() is the horizontal extent and
- * getWidth() the vertical one.
+ * A texture over a Bitmap.
  */
 public class BitmapImage implements Sized {
     final Bitmap bitmap;
@@ -19,11 +18,11 @@ public class BitmapImage implements Sized {
 
     @Override
     public int getWidth() {
-        return bitmap.getHeight();
+        return bitmap.getWidth();
     }
 
     @Override
     public int getHeight() {
-        return bitmap.getWidth();
+        return bitmap.getHeight();
     }
 }

@@ -14,8 +14,7 @@ import app.engine.Renderer;
 import app.engine.Sized;
 
 /**
- * Draws into the frame buffer. getHeight() is the frame's horizontal size and getWidth() its
- * vertical one, as every screen reads them.
+ * Draws into the frame buffer.
  */
 public class BitmapRenderer implements Renderer {
     private final AssetManager assets;
@@ -52,12 +51,12 @@ public class BitmapRenderer implements Renderer {
 
     @Override
     public int getWidth() {
-        return frameBuffer.getHeight();
+        return frameBuffer.getWidth();
     }
 
     @Override
     public int getHeight() {
-        return frameBuffer.getWidth();
+        return frameBuffer.getHeight();
     }
 
     @Override

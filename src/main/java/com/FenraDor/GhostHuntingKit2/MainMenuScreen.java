@@ -78,8 +78,8 @@ public class MainMenuScreen extends Screen {
 		smallTextPaint.setColor(Color.BLACK);
 
 
-		screenWidth = this.game.getRenderer().getHeight();
-		screenHeight = this.game.getRenderer().getWidth();
+		screenWidth = this.game.getRenderer().getWidth();
+		screenHeight = this.game.getRenderer().getHeight();
 
         visualizerX = 150;
         visualizerY = 325;
@@ -109,8 +109,8 @@ public class MainMenuScreen extends Screen {
 		smallTextPaint.setColor(Color.BLACK);
 
 
-		screenWidth = this.game.getRenderer().getHeight();
-		screenHeight = this.game.getRenderer().getWidth();
+		screenWidth = this.game.getRenderer().getWidth();
+		screenHeight = this.game.getRenderer().getHeight();
 
         visualizerX = 150;
         visualizerY = 325;
@@ -160,27 +160,27 @@ public class MainMenuScreen extends Screen {
 		r.drawTexture(i, 0, 0);
 
 		i = Assets.LogoImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 20);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 20);
 
 		i = Assets.TitleImage;
 		r.drawTexture(i, 0, 130);
 
 		i = Assets.SgkImage1;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 250);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 250);
 
 		// only show main menu if permissions are set
 		if (((MainActivity) game).hasAllPermissions()) {
 			i = Assets.UseRecorderImage;
-			r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 500);
+			r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 500);
 
 			i = Assets.FileManagerImage;
-			r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 730);
+			r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 730);
 
 			i = Assets.SubscriptionImage;
-			r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 850);
+			r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 850);
 		} else {
 			i = Assets.NeededPermissionsImage;
-			r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 620);
+			r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 620);
 		}
 
 
@@ -279,8 +279,8 @@ public class MainMenuScreen extends Screen {
 				RegionProvider.Region event = eventList.get(i);
 
 				if (event.left == 1) { // touch event
-					if (((MainActivity) game).hasAllPermissions() && isTouchInside(event, screenWidth / 2 - Assets.UseRecorderImage.getHeight() / 2,
-							500, Assets.UseRecorderImage.getHeight(), 180)) {
+					if (((MainActivity) game).hasAllPermissions() && isTouchInside(event, screenWidth / 2 - Assets.UseRecorderImage.getWidth() / 2,
+							500, Assets.UseRecorderImage.getWidth(), 180)) {
 
 						if (Assets.enabled) {
 							game.setPage(new RatingScreen(game), false);
@@ -290,20 +290,20 @@ public class MainMenuScreen extends Screen {
 						return;
 					}
 
-					if (!((MainActivity) game).hasAllPermissions() && isTouchInside(event, screenWidth / 2 - Assets.NeededPermissionsImage.getHeight() / 2,
-							620, Assets.NeededPermissionsImage.getHeight(), Assets.NeededPermissionsImage.getWidth())){
+					if (!((MainActivity) game).hasAllPermissions() && isTouchInside(event, screenWidth / 2 - Assets.NeededPermissionsImage.getWidth() / 2,
+							620, Assets.NeededPermissionsImage.getWidth(), Assets.NeededPermissionsImage.getHeight())){
 						((MainActivity) game).resetFlags();
 						return;
 					}
 
-					if (isTouchInside(event, screenWidth / 2 - Assets.FileManagerImage.getHeight() / 2,
-							720, Assets.FileManagerImage.getHeight(), 80)) {
+					if (isTouchInside(event, screenWidth / 2 - Assets.FileManagerImage.getWidth() / 2,
+							720, Assets.FileManagerImage.getWidth(), 80)) {
 						game.setPage(new RecordingListScene(game), false);
 						return;
 					}
 
-					if (isTouchInside(event, screenWidth / 2 - Assets.SubscriptionImage.getHeight() / 2,
-							830, Assets.SubscriptionImage.getHeight(), 80)) {
+					if (isTouchInside(event, screenWidth / 2 - Assets.SubscriptionImage.getWidth() / 2,
+							830, Assets.SubscriptionImage.getWidth(), 80)) {
 						game.setPage(new SubscriptionScreen(game), false);
 						return;
 					}

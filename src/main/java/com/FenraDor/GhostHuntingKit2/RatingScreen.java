@@ -25,8 +25,8 @@ public class RatingScreen extends Screen {
 		super(game);
 
         this.game = game;
-        screenWidth = this.game.getRenderer().getHeight();
-        screenHeight = this.game.getRenderer().getWidth();
+        screenWidth = this.game.getRenderer().getWidth();
+        screenHeight = this.game.getRenderer().getHeight();
 		
 	}
 
@@ -39,10 +39,10 @@ public class RatingScreen extends Screen {
 		    RegionProvider.Region event = eventList.get(i);
 			if(event.left == 1)	
 			{
-				if(event.top > screenWidth / 2 - Assets.GoogleAppImage.getHeight() / 2 
-						&& event.top < screenWidth / 2 - Assets.GoogleAppImage.getHeight() / 2 + Assets.GoogleAppImage.getHeight()
+				if(event.top > screenWidth / 2 - Assets.GoogleAppImage.getWidth() / 2 
+						&& event.top < screenWidth / 2 - Assets.GoogleAppImage.getWidth() / 2 + Assets.GoogleAppImage.getWidth()
 						&& event.right > 500
-						&& event.right < 500 + Assets.GoogleAppImage.getWidth())
+						&& event.right < 500 + Assets.GoogleAppImage.getHeight())
 				{
 					((MainActivity)game).prefs.markFailed();
 					Assets.enabled = false;
@@ -51,10 +51,10 @@ public class RatingScreen extends Screen {
 					
 					return;
 				}
-				else if(event.top > screenWidth / 2 - Assets.AmazonAppImage.getHeight() / 2 
-						&& event.top < screenWidth / 2 - Assets.AmazonAppImage.getHeight() / 2 + Assets.AmazonAppImage.getHeight() 
+				else if(event.top > screenWidth / 2 - Assets.AmazonAppImage.getWidth() / 2 
+						&& event.top < screenWidth / 2 - Assets.AmazonAppImage.getWidth() / 2 + Assets.AmazonAppImage.getWidth() 
 						&& event.right > 700 
-						&& event.right < 700 + Assets.AmazonAppImage.getWidth())
+						&& event.right < 700 + Assets.AmazonAppImage.getHeight())
 				{
 					((MainActivity)game).prefs.markFailed();
 					Assets.enabled = false;
@@ -63,20 +63,20 @@ public class RatingScreen extends Screen {
 					
 					return;
 				}
-				else if(event.top > screenWidth / 2 - Assets.RemindMeLaterImage.getHeight() / 2 
-						&& event.top < screenWidth / 2 - Assets.RemindMeLaterImage.getHeight() / 2 + Assets.RemindMeLaterImage.getHeight() 
+				else if(event.top > screenWidth / 2 - Assets.RemindMeLaterImage.getWidth() / 2 
+						&& event.top < screenWidth / 2 - Assets.RemindMeLaterImage.getWidth() / 2 + Assets.RemindMeLaterImage.getWidth() 
 						&& event.right > 900 
-						&& event.right < 900 + Assets.RemindMeLaterImage.getWidth())
+						&& event.right < 900 + Assets.RemindMeLaterImage.getHeight())
 				{
 					((MainActivity)game).prefs.reset();
 					Assets.enabled = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					return;
 				}
-				else if(event.top > screenWidth / 2 - Assets.DontShowAgainImage.getHeight() / 2 
-						&& event.top < screenWidth / 2 - Assets.DontShowAgainImage.getHeight() / 2 + Assets.DontShowAgainImage.getHeight() 
+				else if(event.top > screenWidth / 2 - Assets.DontShowAgainImage.getWidth() / 2 
+						&& event.top < screenWidth / 2 - Assets.DontShowAgainImage.getWidth() / 2 + Assets.DontShowAgainImage.getWidth() 
 						&& event.right > 1050 
-						&& event.right < 1050 + Assets.DontShowAgainImage.getWidth())
+						&& event.right < 1050 + Assets.DontShowAgainImage.getHeight())
 				{
 					((MainActivity)game).prefs.markFailed();
 					Assets.enabled = false;
@@ -100,25 +100,25 @@ public class RatingScreen extends Screen {
 		r.setBackground(Color.BLACK);
 		
 		Sized i = Assets.LogoImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 20);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 20);
 		
 		i = Assets.TitleImage;
 		r.drawTexture(i, 0, 130);
 		
 		i = Assets.RateAppImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 270);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 270);
 		
 		i = Assets.GoogleAppImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 500);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 500);
 		
 		i = Assets.AmazonAppImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 700);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 700);
 
 		i = Assets.RemindMeLaterImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 900);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 900);
 		
 		i = Assets.DontShowAgainImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 1050);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 1050);
 	
 	}
 

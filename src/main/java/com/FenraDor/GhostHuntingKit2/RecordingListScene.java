@@ -150,11 +150,8 @@ public class RecordingListScene extends Screen {
 		tanPaint = new Paint();
 		tanPaint.setColor(Color.rgb(151,117,83));
 
-		// Width and height are taken crosswise from the renderer. Throughout this class a Sized
-		// height is used as a horizontal extent and its width as a vertical one, in layout,
-		// drawing and isInside alike.
-		screenWidth = this.engine.getRenderer().getHeight();
-		screenHeight = this.engine.getRenderer().getWidth();
+		screenWidth = this.engine.getRenderer().getWidth();
+		screenHeight = this.engine.getRenderer().getHeight();
 
 		rowY1 = 1040;
 		rowY2 = rowY1;
@@ -163,9 +160,9 @@ public class RecordingListScene extends Screen {
 		buttonLeftX = 20;
 		// Buttons sit 10 pixels apart. First starts at x=20 with previous just after it. Last ends
 		// 20 pixels from the right edge with next just before it.
-		prevButtonX = buttonLeftX +  Assets.FirstImage1.getHeight() + 10;
-		lastButtonX = screenWidth - 20 - Assets.FirstImage1.getHeight();
-		nextButtonX = lastButtonX - Assets.FirstImage1.getHeight() - 10;
+		prevButtonX = buttonLeftX +  Assets.FirstImage1.getWidth() + 10;
+		lastButtonX = screenWidth - 20 - Assets.FirstImage1.getWidth();
+		nextButtonX = lastButtonX - Assets.FirstImage1.getWidth() - 10;
 		listLeftX = 20;
 		listTopY = 240;
 		listWidth = screenWidth - 40;
@@ -246,7 +243,7 @@ public class RecordingListScene extends Screen {
 				g.drawTexture(lastPressed ? Assets.LastImage2 : Assets.LastImage1, lastButtonX, rowY4);
 			}
 
-			g.fillRect(prevButtonX + Assets.PreviousImage1.getHeight() + 10, rowY2 + 17 , nextButtonX - 250, Assets.PreviousImage1.getWidth() - 21);
+			g.fillRect(prevButtonX + Assets.PreviousImage1.getWidth() + 10, rowY2 + 17 , nextButtonX - 250, Assets.PreviousImage1.getHeight() - 21);
 
 			// Ceiling division. With 14 files and pageSize 6, the remainder is 2, giving 2 full
 			// pages plus 1, so 3 in total.
@@ -288,7 +285,7 @@ public class RecordingListScene extends Screen {
 				int touchX = touch.top;
 				int touchY = touch.right;
 
-				if(isInside(touch,nextButtonX,rowY3,Assets.NextImage1.getHeight(),Assets.NextImage1.getWidth()) && this.hasNextPage)
+				if(isInside(touch,nextButtonX,rowY3,Assets.NextImage1.getWidth(),Assets.NextImage1.getHeight()) && this.hasNextPage)
 				{
 					// Advances only while firstIndex is before the start of the last partial page.
 					// With 14 files the limit is 12, so from 6 it moves to 12 and page 3.
@@ -299,7 +296,7 @@ public class RecordingListScene extends Screen {
 					}
 					return;
 				}
-				if(isInside(touch,prevButtonX,rowY2,Assets.PreviousImage1.getHeight(),Assets.PreviousImage1.getWidth()) &&  this.hasPreviousPage)
+				if(isInside(touch,prevButtonX,rowY2,Assets.PreviousImage1.getWidth(),Assets.PreviousImage1.getHeight()) &&  this.hasPreviousPage)
 				{
 					// Both the index and the page number are clamped so a stray tap cannot go
 					// below page 1.
@@ -317,13 +314,13 @@ public class RecordingListScene extends Screen {
 
 					return;
 				}
-				if(isInside(touch,buttonLeftX,rowY1,Assets.FirstImage1.getHeight(),Assets.FirstImage1.getWidth()) && this.hasPreviousPage)
+				if(isInside(touch,buttonLeftX,rowY1,Assets.FirstImage1.getWidth(),Assets.FirstImage1.getHeight()) && this.hasPreviousPage)
 				{
 					this.firstIndex = 0;
 					this.pageNumber = 1;
 					return;
 				}
-				if(isInside(touch,lastButtonX,rowY4,Assets.LastImage1.getHeight(),Assets.LastImage1.getWidth()) && this.hasNextPage)
+				if(isInside(touch,lastButtonX,rowY4,Assets.LastImage1.getWidth(),Assets.LastImage1.getHeight()) && this.hasNextPage)
 				{
 					// Start of the last page. With 14 files this is 12, page 3. With 12 files, 12
 					// would be past the end, so the start is pulled back to 6, page 2.
@@ -372,14 +369,14 @@ public class RecordingListScene extends Screen {
 	}
 
 	/**
-	 * Strict bounds with a one-pixel inner margin. A hit needs x < top < x+height-1 and y < right
-	 * < y+width-1. Here height is the horizontal size.
+	 * Strict bounds with a one-pixel inner margin. A hit needs x < top < x+width-1 and y < right
+	 * < y+height-1.
 	 */
-	private boolean isInside(Region touch, int x, int y, int height, int width)
+	private boolean isInside(Region touch, int x, int y, int width, int height)
 	{
-		if(touch.top > x && touch.top < x + height - 1) 
+		if(touch.top > x && touch.top < x + width - 1) 
 		{
-			if(touch.right > y && touch.right < y + width - 1) 
+			if(touch.right > y && touch.right < y + height - 1) 
 			{
 				return true;
 			}
@@ -422,7 +419,7 @@ public class RecordingListScene extends Screen {
 		renderer.setBackground(Color.BLACK);
 		renderer.drawTexture(Assets.BackgroundImage, 0, 0);
 		renderer.drawTexture(Assets.TitleImage, 0, 0);
-		renderer.drawTexture(Assets.FileManagerImage, (screenWidth/2)-(Assets.FileManagerImage.getHeight()/2), 125);
+		renderer.drawTexture(Assets.FileManagerImage, (screenWidth/2)-(Assets.FileManagerImage.getWidth()/2), 125);
 		drawPage(renderer);
 	}
 

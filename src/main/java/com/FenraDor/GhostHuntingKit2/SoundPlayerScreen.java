@@ -192,24 +192,21 @@ public class SoundPlayerScreen  extends Screen {
         greenPaint = new Paint();
         greenPaint.setColor(Color.GREEN);
 
-        // Width is taken from the renderer's height and height from its width. Throughout this
-        // class an asset's getHeight() serves as its horizontal extent and getWidth() as its
-        // vertical one.
-        screenWidth = host2.getRenderer().getHeight();
-        screenHeight = host2.getRenderer().getWidth();
+        screenWidth = host2.getRenderer().getWidth();
+        screenHeight = host2.getRenderer().getHeight();
         panelX = 20;
         panelY = 300;
         panelWidth = screenWidth - 40;
-        panelHeight = Assets.Logo3Image.getWidth();
+        panelHeight = Assets.Logo3Image.getHeight();
         buttonX = 20;
         buttonY = panelY + panelHeight + 10;
-        digitsX = buttonX + Assets.PlayImage1.getHeight() + 18;
+        digitsX = buttonX + Assets.PlayImage1.getWidth() + 18;
         digitsY = buttonY;
         digitsWidth = 115 + 285 + 2;
-        digitsHeight = Assets.PlayImage1.getWidth();
+        digitsHeight = Assets.PlayImage1.getHeight();
         toggleX = digitsX + digitsWidth + 18;
         toggleY = digitsY;
-        actionX = toggleX + Assets.FinishImage1.getHeight() + 18;
+        actionX = toggleX + Assets.FinishImage1.getWidth() + 18;
         actionY = toggleY;
         for (int i = 0; i < 10; i++) {
             this.digitSprites[i] = Assets.Digit0Image;
@@ -218,9 +215,9 @@ public class SoundPlayerScreen  extends Screen {
         host2.getSurface().getClip(1).setEnabled(false);
         host2.getSurface().getClip(2).setEnabled(false);
 
-        volumeX = screenWidth / 2 - Assets.KnobImage.getHeight() / 2;
+        volumeX = screenWidth / 2 - Assets.KnobImage.getWidth() / 2;
 
-        volumeY = buttonY + Assets.PlayImage1.getWidth() + 60;
+        volumeY = buttonY + Assets.PlayImage1.getHeight() + 60;
         // The share and delete buttons are placed at the same height, 60 px below the speed bar.
         host2.getSurface().getButton(11).setLevel(volumeY + 40 + 20);
         host2.getSurface().getButton(12).setLevel(volumeY + 40 + 20);
@@ -278,14 +275,14 @@ public class SoundPlayerScreen  extends Screen {
                         this.host2.getSurface().getClip(j).setEnabled(false);
                     }
                 }
-                if (hitTest(region, this.actionX, this.actionY, Assets.ResetImage1.getHeight(), Assets.ResetImage1.getWidth())) {
+                if (hitTest(region, this.actionX, this.actionY, Assets.ResetImage1.getWidth(), Assets.ResetImage1.getHeight())) {
                     // muted only selects which reset image is drawn. It is set by touch down on
                     // the reset button and cleared by touch up there.
                     this.muted = false;
                     resetState();
                     return;
                 }
-                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getHeight() && yPos > this.volumeY - Assets.KnobImage.getWidth() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getWidth() / 2 + 5 + Assets.KnobImage.getWidth()) {
+                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getWidth() && yPos > this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
                     // Dragging ends only when the finger lifts inside the knob's bounds.
                     this.draggingVolume = false;
                 }
@@ -320,7 +317,7 @@ public class SoundPlayerScreen  extends Screen {
                         }
                     }
                 }
-                if (hitTest(region, this.buttonX, this.buttonY, Assets.PlayImage1.getHeight(), Assets.PlayImage1.getWidth())) {
+                if (hitTest(region, this.buttonX, this.buttonY, Assets.PlayImage1.getWidth(), Assets.PlayImage1.getHeight())) {
                     if (!this.playing) {
                         startPlayback();
                         return;
@@ -329,16 +326,16 @@ public class SoundPlayerScreen  extends Screen {
                         return;
                     }
                 }
-                if (hitTest(region, this.toggleX, this.toggleY, Assets.FinishImage1.getHeight(), Assets.FinishImage1.getWidth())) {
+                if (hitTest(region, this.toggleX, this.toggleY, Assets.FinishImage1.getWidth(), Assets.FinishImage1.getHeight())) {
                     this.endMarkerMode = !this.endMarkerMode;
                     if (!this.endMarkerMode) {
                         this.loopMarkerX = -1;
                     }
                 }
-                if (hitTest(region, this.actionX, this.actionY, Assets.ResetImage1.getHeight(), Assets.ResetImage1.getWidth())) {
+                if (hitTest(region, this.actionX, this.actionY, Assets.ResetImage1.getWidth(), Assets.ResetImage1.getHeight())) {
                     this.muted = true;
                 }
-                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getHeight() && yPos > this.volumeY - Assets.KnobImage.getWidth() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getWidth() / 2 + 5 + Assets.KnobImage.getWidth()) {
+                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getWidth() && yPos > this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
                     this.draggingVolume = true;
                     setVolumeFromX(xPos);
                 }
@@ -389,7 +386,7 @@ public class SoundPlayerScreen  extends Screen {
             if (region.left == 2) {
                 int xPos = region.top;
                 int yPos = region.right;
-                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getHeight() && yPos > this.volumeY - Assets.KnobImage.getWidth() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getWidth() / 2 + 5 + Assets.KnobImage.getWidth()) {
+                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getWidth() && yPos > this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
                     this.draggingVolume = true;
                     setVolumeFromX(xPos);
                 }
@@ -414,29 +411,29 @@ public class SoundPlayerScreen  extends Screen {
         }
     }
 
-    private boolean hitTest(RegionProvider.Region region, int xPos, int yPos, int height, int width) {
-        // Bounds are strict and also exclude the last pixel. At x = 20 with extent 100, only 21 to
+    private boolean hitTest(RegionProvider.Region region, int xPos, int yPos, int width, int height) {
+        // Bounds are strict and also exclude the last pixel. At x = 20 with width 100, only 21 to
         // 118 count as a hit.
-        return region.top > xPos && region.top < xPos + height - 1 && region.right > yPos && region.right < yPos + width - 1;
+        return region.top > xPos && region.top < xPos + width - 1 && region.right > yPos && region.right < yPos + height - 1;
     }
 
     private void setVolumeFromX(int xPos) {
-        this.volumeX = xPos - Assets.KnobImage.getHeight() / 2;
+        this.volumeX = xPos - Assets.KnobImage.getWidth() / 2;
         // The knob's x is clamped to [110 - k/2, screenWidth - 200 + k/2], where k is the knob's
-        // horizontal extent.
-        if (this.volumeX < 110 - Assets.KnobImage.getHeight() / 2) {
-            this.volumeX = 110 - Assets.KnobImage.getHeight() / 2;
+        // width.
+        if (this.volumeX < 110 - Assets.KnobImage.getWidth() / 2) {
+            this.volumeX = 110 - Assets.KnobImage.getWidth() / 2;
         }
-        if (this.volumeX > this.screenWidth - 200 + Assets.KnobImage.getHeight() / 2) {
-            this.volumeX = this.screenWidth - 200 + Assets.KnobImage.getHeight() / 2;
+        if (this.volumeX > this.screenWidth - 200 + Assets.KnobImage.getWidth() / 2) {
+            this.volumeX = this.screenWidth - 200 + Assets.KnobImage.getWidth() / 2;
         }
         // The value is 0 at the left clamp. For example, with screenWidth 1080, k 60 and a touch
         // at x 500, volumeX is 470 and volNumb is 390.
-        double volNumb = (this.volumeX - 110 + Assets.KnobImage.getHeight() / 2);
+        double volNumb = (this.volumeX - 110 + Assets.KnobImage.getWidth() / 2);
         Log.e("TAG", "Volnumb: " + volNumb);
         // Continuing that example, the divisor is 1080 - 200 - 30 = 850, so the percentage is
         // about 45.9.
-        double volPercent = volNumb / (this.screenWidth - 200 - Assets.KnobImage.getHeight() / 2) * 100.0D;
+        double volPercent = volNumb / (this.screenWidth - 200 - Assets.KnobImage.getWidth() / 2) * 100.0D;
         Log.e("TAG", "percent: " + volPercent);
         // 50% maps to normal speed and 100% to double speed, so 45.9% gives about 0.92. The result
         // is then kept within 0.1 to 2.0.
@@ -511,9 +508,9 @@ public class SoundPlayerScreen  extends Screen {
             if (this.modernVolumeSupported) {
                 rendererServer.drawTexture(Assets.SpeedImage, 100, this.volumeY - 50);
                 rendererServer.fillRoundRect(100, this.volumeY, this.screenWidth - 200, 10, -16777216);
-                rendererServer.drawTexture(Assets.KnobImage, this.volumeX, this.volumeY - Assets.KnobImage.getWidth() / 2 + 5);
+                rendererServer.drawTexture(Assets.KnobImage, this.volumeX, this.volumeY - Assets.KnobImage.getHeight() / 2 + 5);
             } else {
-                rendererServer.drawTexture(Assets.AndroidVersionMessageImage, this.screenWidth / 2 - Assets.AndroidVersionMessageImage.getHeight() / 2, this.fftY + this.fftHeight - 10);
+                rendererServer.drawTexture(Assets.AndroidVersionMessageImage, this.screenWidth / 2 - Assets.AndroidVersionMessageImage.getWidth() / 2, this.fftY + this.fftHeight - 10);
             }
             rendererServer.fillRect(this.waveX, this.waveY, this.waveWidth, this.waveHeight);
             rendererServer.fillRect(this.fftX, this.fftY, this.fftWidth, this.fftHeight);
@@ -782,7 +779,7 @@ public class SoundPlayerScreen  extends Screen {
         rendererServer.setBackground(-16777216);
         rendererServer.drawTexture(Assets.BackgroundImage, 0, 0);
         rendererServer.drawTexture(Assets.TitleImage2, 0, 0);
-        rendererServer.drawTexture(Assets.TitleImage, this.screenWidth / 2 - Assets.TitleImage.getHeight() / 2, 100);
+        rendererServer.drawTexture(Assets.TitleImage, this.screenWidth / 2 - Assets.TitleImage.getWidth() / 2, 100);
         drawContents();
     }
 
@@ -890,8 +887,8 @@ public class SoundPlayerScreen  extends Screen {
      */
     public void resetState() {
         stopPlayback();
-        volumeX = screenWidth / 2 - Assets.KnobImage.getHeight() / 2;
-        volumeY = buttonY + Assets.PlayImage1.getWidth() + 60;
+        volumeX = screenWidth / 2 - Assets.KnobImage.getWidth() / 2;
+        volumeY = buttonY + Assets.PlayImage1.getHeight() + 60;
         playbackSpeed = 1.0f;
         seekMarkerX = -1.0f;
         loopMarkerX = -1.0f;

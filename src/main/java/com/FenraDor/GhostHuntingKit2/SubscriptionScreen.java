@@ -24,7 +24,7 @@ public class SubscriptionScreen extends Screen {
 		super(game);
 
         this.game = game;
-        screenWidth = this.game.getRenderer().getHeight();
+        screenWidth = this.game.getRenderer().getWidth();
 		// The monthly offer is centred on the left half and the yearly offer on the right half.
 		monthlyX = screenWidth / 4;
 		yearlyX = screenWidth * 3 / 4;
@@ -32,10 +32,10 @@ public class SubscriptionScreen extends Screen {
 
 	private boolean isTouchInside(RegionProvider.Region touch, Sized i, int centreX, int y)
 	{
-		return touch.top > centreX - i.getHeight() / 2
-				&& touch.top < centreX - i.getHeight() / 2 + i.getHeight()
+		return touch.top > centreX - i.getWidth() / 2
+				&& touch.top < centreX - i.getWidth() / 2 + i.getWidth()
 				&& touch.right > y
-				&& touch.right < y + i.getWidth();
+				&& touch.right < y + i.getHeight();
 	}
 
 	private void handleTouches(List<RegionProvider.Region> eventList)
@@ -80,10 +80,10 @@ public class SubscriptionScreen extends Screen {
 		r.setBackground(Color.BLACK);
 		
 		Sized i = Assets.LogoImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 20);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 20);
 		
 		i = Assets.SubscriptionImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 140);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 140);
 
 		if(SubscriptionBilling.isActive(SubscriptionBilling.MONTHLY))
 		{
@@ -97,27 +97,27 @@ public class SubscriptionScreen extends Screen {
 		{
 			i = Assets.PleaseSubscribeImage;
 		}
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 250);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 250);
 
 		drawOffer(r, monthlyX, Assets.MonthlyImage, Assets.ThreePoundImage, Assets.PerMonthImage);
 		drawOffer(r, yearlyX, Assets.YearlyImage, Assets.TwentyFivePoundImage, Assets.PerYearImage);
 
 		i = Assets.AddTaxImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 850);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 850);
 
 		i = Assets.RemoveAdsImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 920);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 920);
 
 		i = Assets.ClickBackImage;
-		r.drawTexture(i, screenWidth / 2 - i.getHeight() / 2, 1020);
+		r.drawTexture(i, screenWidth / 2 - i.getWidth() / 2, 1020);
 	}
 
 	private void drawOffer(Renderer r, int centreX, Sized plan, Sized price, Sized period)
 	{
-		r.drawTexture(plan, centreX - plan.getHeight() / 2, 400);
-		r.drawTexture(price, centreX - price.getHeight() / 2, 500);
-		r.drawTexture(period, centreX - period.getHeight() / 2, 600);
-		r.drawTexture(Assets.GooglePlaySubscribeImage, centreX - Assets.GooglePlaySubscribeImage.getHeight() / 2, 720);
+		r.drawTexture(plan, centreX - plan.getWidth() / 2, 400);
+		r.drawTexture(price, centreX - price.getWidth() / 2, 500);
+		r.drawTexture(period, centreX - period.getWidth() / 2, 600);
+		r.drawTexture(Assets.GooglePlaySubscribeImage, centreX - Assets.GooglePlaySubscribeImage.getWidth() / 2, 720);
 	}
 
 	@Override
