@@ -1,68 +1,67 @@
 package app.engine;
 
 /**
- * Holds one clip's settings. Only level and enabled can change after construction; every other
+ * Holds one clip's settings. Only y and enabled can change after construction; every other
  * field is fixed by the constructor.
  */
 public class ClipInfo {
-    private int channel;
-    private int level;
-    private int offset;
-    private int count;
-    private int frame;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private int id;
     private String label;
     private boolean enabled;
-    private int total;
+    private int type;
 
     /**
-     * Argument order differs from field order: frame and total come first, and the label arrives
-     * as s.
+     * Argument order differs from field order: id and type come first.
      */
-    public ClipInfo(int frame, int total, String s, int channel, int level, int offset, int count, boolean enable) {
-        this.channel = channel;
-        this.level = level;
-        this.offset = offset;
-        this.count = count;
-        this.frame = frame;
-        this.label = s;
-        this.enabled = enable;
-        this.total = total;
+    public ClipInfo(int id, int type, String label, int x, int y, int width, int height, boolean enabled) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.id = id;
+        this.label = label;
+        this.enabled = enabled;
+        this.type = type;
     }
 
-    public int getCount() {
-        return count;
+    public int getHeight() {
+        return height;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setY(int y) {
+        this.y = y;
     }
 
-    public void setEnabled(boolean b) {
-        this.enabled = b;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public int getFrame() {
-        return frame;
+    public int getId() {
+        return id;
     }
 
-    public int getTotal() {
-        return total;
+    public int getType() {
+        return type;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getWidth() {
+        return width;
     }
 
-    public int getChannel() {
-        return channel;
+    public int getX() {
+        return x;
     }
 
-    public int getLevel() {
-        return level;
+    public int getY() {
+        return y;
     }
 
     public boolean isEnabled() {

@@ -74,8 +74,8 @@ public class Surface extends View implements RegionProvider {
 
     private void drawControl(Renderer renderer, ClipInfo control) {
         int color = control.isEnabled() ? Color.rgb(255, 160, 0) : Color.rgb(40, 70, 120);
-        renderer.fillRoundRect(control.getChannel(), control.getLevel(), control.getOffset(), control.getCount(), color);
-        renderer.drawText(control.getLabel(), control.getChannel() + control.getOffset() / 2, control.getLevel() + control.getCount() / 2 + 14, labelPaint);
+        renderer.fillRoundRect(control.getX(), control.getY(), control.getWidth(), control.getHeight(), color);
+        renderer.drawText(control.getLabel(), control.getX() + control.getWidth() / 2, control.getY() + control.getHeight() / 2 + 14, labelPaint);
     }
 
     @Override

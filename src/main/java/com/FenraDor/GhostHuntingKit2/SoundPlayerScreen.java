@@ -219,8 +219,8 @@ public class SoundPlayerScreen  extends Screen {
 
         volumeY = buttonY + Assets.PlayImage1.getHeight() + 60;
         // The share and delete buttons are placed at the same height, 60 px below the speed bar.
-        host2.getSurface().getButton(11).setLevel(volumeY + 40 + 20);
-        host2.getSurface().getButton(12).setLevel(volumeY + 40 + 20);
+        host2.getSurface().getButton(11).setY(volumeY + 40 + 20);
+        host2.getSurface().getButton(12).setY(volumeY + 40 + 20);
         playbackSpeed = 1.0f;
         waveX = 20;
         // Without the speed bar, the waveform box moves up to sit just under the digits.
@@ -270,8 +270,8 @@ public class SoundPlayerScreen  extends Screen {
                 int xPos = region.top;
                 int yPos = region.right;
                 for (int j = 0; j < this.host2.getSurface().getClipCount(); j++) {
-                    // On touch up, every clip with total 4 is disabled.
-                    if (this.host2.getSurface().getClip(j).getTotal() == 4) {
+                    // On touch up, every clip of type 4 is disabled.
+                    if (this.host2.getSurface().getClip(j).getType() == 4) {
                         this.host2.getSurface().getClip(j).setEnabled(false);
                     }
                 }
@@ -292,9 +292,9 @@ public class SoundPlayerScreen  extends Screen {
                 int yPos = region.right;
                 for (int i2 = 0; i2 < this.host2.getSurface().getClipCount(); i2++) {
                     ClipInfo visualClip = this.host2.getSurface().getClip(i2);
-                    int clipTotal = visualClip.getTotal();
-                    if (clipTotal == 0 && hitTest(region, visualClip.getChannel(), visualClip.getLevel(), visualClip.getOffset(), visualClip.getCount())) {
-                        if (visualClip.getFrame() == 0) {
+                    int clipType = visualClip.getType();
+                    if (clipType == 0 && hitTest(region, visualClip.getX(), visualClip.getY(), visualClip.getWidth(), visualClip.getHeight())) {
+                        if (visualClip.getId() == 0) {
                             // The player is released before switching pages so audio does not
                             // continue on the next screen.
                             stopPlayback();
@@ -305,7 +305,7 @@ public class SoundPlayerScreen  extends Screen {
                             MediaHost mediaHost = this.host2;
                             mediaHost.setPage(new EvpRecordScreen(mediaHost), true);
                             return;
-                        } else if (visualClip.getFrame() == 1) {
+                        } else if (visualClip.getId() == 1) {
                             stopPlayback();
                             if (this.mediaPlayer != null) {
                                 this.mediaPlayer.release();
@@ -339,7 +339,7 @@ public class SoundPlayerScreen  extends Screen {
                     this.draggingVolume = true;
                     setVolumeFromX(xPos);
                 }
-                if (hitTest(region, this.host2.getSurface().getButton(12).getChannel(), this.host2.getSurface().getButton(12).getLevel(), this.host2.getSurface().getButton(12).getOffset(), this.host2.getSurface().getButton(12).getCount())) {
+                if (hitTest(region, this.host2.getSurface().getButton(12).getX(), this.host2.getSurface().getButton(12).getY(), this.host2.getSurface().getButton(12).getWidth(), this.host2.getSurface().getButton(12).getHeight())) {
                     this.host2.getSurface().getButton(12).setEnabled(true);
                     Log.e("myApp", "" + this.filePath);
                     Uri soundUri;
@@ -354,7 +354,7 @@ public class SoundPlayerScreen  extends Screen {
                     shareIntent.putExtra("android.intent.extra.STREAM", soundUri);
                     ((MainActivity) this.host2).startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
                     return;
-                } else if (hitTest(region, this.host2.getSurface().getButton(11).getChannel(), this.host2.getSurface().getButton(11).getLevel(), this.host2.getSurface().getButton(11).getOffset(), this.host2.getSurface().getButton(11).getCount())) {
+                } else if (hitTest(region, this.host2.getSurface().getButton(11).getX(), this.host2.getSurface().getButton(11).getY(), this.host2.getSurface().getButton(11).getWidth(), this.host2.getSurface().getButton(11).getHeight())) {
                     this.host2.getSurface().getButton(11).setEnabled(true);
                     // The delete dialog is posted to the main looper so it runs on the UI thread.
                     new Handler(Looper.getMainLooper()).post(new DeleteDialogRunner(this));
@@ -478,8 +478,8 @@ public class SoundPlayerScreen  extends Screen {
         if (this.paused) {
             for (int i = 0; i < this.host2.getSurface().getClipCount(); i++) {
                 ClipInfo clip = this.host2.getSurface().getClip(i);
-                // While drawing, clips with total 4 are removed from the surface every frame.
-                if (clip.getTotal() == 4) {
+                // While drawing, clips of type 4 are removed from the surface every frame.
+                if (clip.getType() == 4) {
                     this.host2.getSurface().removeClip(clip);
                 }
             }
