@@ -22,10 +22,10 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
         // Only the positive button acts; the same listener also handles "No".
         if(which==DialogInterface.BUTTON_POSITIVE) {
             try {
-                // Must be built before line 42 overwrites the shared filePath.
+                // Must be built before the shared filePath is overwritten below.
                 File delFile = new File(SoundPlayerScreen.filePath);
                 String pngFileName = delFile.getName().replace(".3gp", ".png");
-                FileStorage storage = ((MainActivity) this.runner.player.host2).prefs;
+                FileStorage storage = ((MainActivity) this.runner.player.host).prefs;
                 // For example, "clip.3gp" becomes "clip.png" inside the waveforms directory.
                 SoundPlayerScreen.filePath = FileStorage.waveFormsDir + File.separator + pngFileName;
                 delFile.delete();
@@ -35,7 +35,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
             } catch (Exception e) {}
 
             // Runs even if a deletion above threw, so the list is always reloaded.
-            this.runner.player.host2.setPage(new RecordingListScene(this.runner.player.host2), false);
+            this.runner.player.host.setPage(new RecordingListScene(this.runner.player.host), false);
         }
     }
 }

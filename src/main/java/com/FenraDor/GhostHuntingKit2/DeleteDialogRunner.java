@@ -19,8 +19,8 @@ class DeleteDialogRunner implements Runnable {
     public void run() {
         DeleteClickListener dialogClickListener = new DeleteClickListener(this);
 
-        // The builder needs the activity as its context, so host2 is cast to MainActivity.
-        AlertDialog.Builder builder = new AlertDialog.Builder((MainActivity) this.player.host2);
+        // The builder needs the activity as its context, so host is cast to MainActivity.
+        AlertDialog.Builder builder = new AlertDialog.Builder((MainActivity) this.player.host);
         // "No" only closes the dialog, because DeleteClickListener ignores every button except the
         // positive one.
         builder.setTitle("Delete File")

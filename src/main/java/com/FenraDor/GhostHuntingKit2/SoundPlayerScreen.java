@@ -39,7 +39,7 @@ public class SoundPlayerScreen  extends Screen {
     private float[] fftPoints;
     private Visualizer visualizer;
 
-    private boolean draggingVolume = false;
+    private boolean draggingSpeedKnob = false;
     private int sampleStride = 2;
     boolean playing = false;
     private MediaPlayer mediaPlayer = null;
@@ -69,15 +69,15 @@ public class SoundPlayerScreen  extends Screen {
     private int barScale;
     private int progressPixels;
     private float seekMarkerX = -1;
-    private float loopMarkerX = -1;
+    private float endMarkerX = -1;
     private boolean endMarkerMode = false;
-    private boolean muted = false;
-    private boolean modernVolumeSupported = false;
+    private boolean resetPressed = false;
+    private boolean speedControlSupported = false;
     boolean seekPending = false;
     private boolean pendingRestart = false;
 
 
-    MediaHost host2;
+    MediaHost host;
     Paint whiteTextPaint;
     Paint blackTextPaint;
     Paint bigTitlePaint;
@@ -107,10 +107,10 @@ public class SoundPlayerScreen  extends Screen {
 
     private int toggleX;
     private int toggleY;
-    private int actionX;
-    private int actionY;
-    private int volumeX;
-    private int volumeY;
+    private int resetX;
+    private int resetY;
+    private int speedKnobX;
+    private int speedKnobY;
 
     private float playbackSpeed;
 
@@ -126,13 +126,13 @@ public class SoundPlayerScreen  extends Screen {
     private String imagePath;
     private Bitmap coverImage;
 
-    public SoundPlayerScreen(MediaHost mediaHost, String string) {
+    public SoundPlayerScreen(MediaHost mediaHost, String path) {
         super(mediaHost);
-        host2 = mediaHost;
+        host = mediaHost;
         // Speed control needs PlaybackParams, which exists from API 23. Below that, the knob is
         // hidden and a notice is drawn instead.
-        if (Build.VERSION.SDK_INT >= 23) {
-            modernVolumeSupported = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            speedControlSupported = true;
         }
 
         whiteTextPaint= new Paint();
@@ -192,8 +192,8 @@ public class SoundPlayerScreen  extends Screen {
         greenPaint = new Paint();
         greenPaint.setColor(Color.GREEN);
 
-        screenWidth = host2.getRenderer().getWidth();
-        screenHeight = host2.getRenderer().getHeight();
+        screenWidth = host.getRenderer().getWidth();
+        screenHeight = host.getRenderer().getHeight();
         panelX = 20;
         panelY = 300;
         panelWidth = screenWidth - 40;
@@ -206,26 +206,26 @@ public class SoundPlayerScreen  extends Screen {
         digitsHeight = Assets.PlayImage1.getHeight();
         toggleX = digitsX + digitsWidth + 18;
         toggleY = digitsY;
-        actionX = toggleX + Assets.FinishImage1.getWidth() + 18;
-        actionY = toggleY;
+        resetX = toggleX + Assets.FinishImage1.getWidth() + 18;
+        resetY = toggleY;
         for (int i = 0; i < 10; i++) {
             this.digitSprites[i] = Assets.Digit0Image;
         }
-        host2.getSurface().getClip(0).setEnabled(false);
-        host2.getSurface().getClip(1).setEnabled(false);
-        host2.getSurface().getClip(2).setEnabled(false);
+        host.getSurface().getClip(0).setEnabled(false);
+        host.getSurface().getClip(1).setEnabled(false);
+        host.getSurface().getClip(2).setEnabled(false);
 
-        volumeX = screenWidth / 2 - Assets.KnobImage.getWidth() / 2;
+        speedKnobX = screenWidth / 2 - Assets.KnobImage.getWidth() / 2;
 
-        volumeY = buttonY + Assets.PlayImage1.getHeight() + 60;
+        speedKnobY = buttonY + Assets.PlayImage1.getHeight() + 60;
         // The share and delete buttons are placed at the same height, 60 px below the speed bar.
-        host2.getSurface().getButton(11).setY(volumeY + 40 + 20);
-        host2.getSurface().getButton(12).setY(volumeY + 40 + 20);
+        host.getSurface().getButton(11).setY(speedKnobY + 40 + 20);
+        host.getSurface().getButton(12).setY(speedKnobY + 40 + 20);
         playbackSpeed = 1.0f;
         waveX = 20;
         // Without the speed bar, the waveform box moves up to sit just under the digits.
-        if (modernVolumeSupported) {
-            waveY = volumeY + 45 + 40 + 50;
+        if (speedControlSupported) {
+            waveY = speedKnobY + 45 + 40 + 50;
         } else {
             waveY = digitsY + digitsHeight + 60;
         }
@@ -234,7 +234,7 @@ public class SoundPlayerScreen  extends Screen {
         // These insets match the +2 and +3 offsets used when drawing the waveform and FFT lines.
         waveformRect.set(waveX + 2, waveY + 2, waveX + waveWidth - 2, waveY + waveHeight - 2);
         fftX = 20;
-        if (modernVolumeSupported) {
+        if (speedControlSupported) {
             fftY = waveY + waveHeight + 20;
         } else {
             fftY = waveY + waveHeight + 10;
@@ -243,8 +243,8 @@ public class SoundPlayerScreen  extends Screen {
         fftHeight = 200;
         fftRect.set(fftX + 3, fftY + 3, fftX + fftWidth - 3, fftY + fftHeight - 3);
 
-        if (string != null) {
-            filePath = string;
+        if (path != null) {
+            filePath = path;
             this.fileName = new File(this.filePath).getName();
             // The cover image name is the recording's file name with .3gp replaced by .png. A name
             // without .3gp is used unchanged.
@@ -252,7 +252,7 @@ public class SoundPlayerScreen  extends Screen {
             try {
                 this.coverImage = FileStorage.loadWaveForm(this.imagePath);
                 // The track's length is known before playing, so a marker shows its time at once.
-                MediaPlayer probe = MediaPlayer.create((MainActivity) host2, Uri.fromFile(new File(filePath)));
+                MediaPlayer probe = MediaPlayer.create((MainActivity) host, Uri.fromFile(new File(filePath)));
                 this.trackDuration = probe.getDuration();
                 probe.release();
             } catch (Exception exception) {
@@ -265,33 +265,33 @@ public class SoundPlayerScreen  extends Screen {
     private void handleTouchEvents(List<RegionProvider.Region> regionList, float deltaTime) {
         int regionSize = regionList.size();
         for (int i = 0; i < regionSize; i++) {
-            RegionProvider.Region region = (RegionProvider.Region)regionList.get(i);
+            RegionProvider.Region region = regionList.get(i);
             if (region.left == 1) {
                 int xPos = region.top;
                 int yPos = region.right;
-                for (int j = 0; j < this.host2.getSurface().getClipCount(); j++) {
+                for (int j = 0; j < this.host.getSurface().getClipCount(); j++) {
                     // On touch up, every clip of type 4 is disabled.
-                    if (this.host2.getSurface().getClip(j).getType() == 4) {
-                        this.host2.getSurface().getClip(j).setEnabled(false);
+                    if (this.host.getSurface().getClip(j).getType() == 4) {
+                        this.host.getSurface().getClip(j).setEnabled(false);
                     }
                 }
-                if (hitTest(region, this.actionX, this.actionY, Assets.ResetImage1.getWidth(), Assets.ResetImage1.getHeight())) {
-                    // muted only selects which reset image is drawn. It is set by touch down on
-                    // the reset button and cleared by touch up there.
-                    this.muted = false;
+                if (hitTest(region, this.resetX, this.resetY, Assets.ResetImage1.getWidth(), Assets.ResetImage1.getHeight())) {
+                    // resetPressed only selects which reset image is drawn. It is set by touch down
+                    // on the reset button and cleared by touch up there.
+                    this.resetPressed = false;
                     resetState();
                     return;
                 }
-                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getWidth() && yPos > this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
+                if (this.speedControlSupported && xPos > this.speedKnobX && xPos < this.speedKnobX + Assets.KnobImage.getWidth() && yPos > this.speedKnobY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.speedKnobY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
                     // Dragging ends only when the finger lifts inside the knob's bounds.
-                    this.draggingVolume = false;
+                    this.draggingSpeedKnob = false;
                 }
             }
             if (region.left == 0) {
                 int xPos = region.top;
                 int yPos = region.right;
-                for (int i2 = 0; i2 < this.host2.getSurface().getClipCount(); i2++) {
-                    ClipInfo visualClip = this.host2.getSurface().getClip(i2);
+                for (int i2 = 0; i2 < this.host.getSurface().getClipCount(); i2++) {
+                    ClipInfo visualClip = this.host.getSurface().getClip(i2);
                     int clipType = visualClip.getType();
                     if (clipType == 0 && hitTest(region, visualClip.getX(), visualClip.getY(), visualClip.getWidth(), visualClip.getHeight())) {
                         if (visualClip.getId() == 0) {
@@ -302,8 +302,7 @@ public class SoundPlayerScreen  extends Screen {
                                 this.mediaPlayer.release();
                                 this.mediaPlayer = null;
                             }
-                            MediaHost mediaHost = this.host2;
-                            mediaHost.setPage(new EvpRecordScreen(mediaHost), true);
+                            this.host.setPage(new EvpRecordScreen(this.host), true);
                             return;
                         } else if (visualClip.getId() == 1) {
                             stopPlayback();
@@ -311,8 +310,7 @@ public class SoundPlayerScreen  extends Screen {
                                 this.mediaPlayer.release();
                                 this.mediaPlayer = null;
                             }
-                            MediaHost mediaHost2 = this.host2;
-                            mediaHost2.setPage(new RecordingListScene(mediaHost2), false);
+                            this.host.setPage(new RecordingListScene(this.host), false);
                             return;
                         }
                     }
@@ -329,33 +327,33 @@ public class SoundPlayerScreen  extends Screen {
                 if (hitTest(region, this.toggleX, this.toggleY, Assets.FinishImage1.getWidth(), Assets.FinishImage1.getHeight())) {
                     this.endMarkerMode = !this.endMarkerMode;
                     if (!this.endMarkerMode) {
-                        this.loopMarkerX = -1;
+                        this.endMarkerX = -1;
                     }
                 }
-                if (hitTest(region, this.actionX, this.actionY, Assets.ResetImage1.getWidth(), Assets.ResetImage1.getHeight())) {
-                    this.muted = true;
+                if (hitTest(region, this.resetX, this.resetY, Assets.ResetImage1.getWidth(), Assets.ResetImage1.getHeight())) {
+                    this.resetPressed = true;
                 }
-                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getWidth() && yPos > this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
-                    this.draggingVolume = true;
-                    setVolumeFromX(xPos);
+                if (this.speedControlSupported && xPos > this.speedKnobX && xPos < this.speedKnobX + Assets.KnobImage.getWidth() && yPos > this.speedKnobY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.speedKnobY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
+                    this.draggingSpeedKnob = true;
+                    setSpeedFromX(xPos);
                 }
-                if (hitTest(region, this.host2.getSurface().getButton(12).getX(), this.host2.getSurface().getButton(12).getY(), this.host2.getSurface().getButton(12).getWidth(), this.host2.getSurface().getButton(12).getHeight())) {
-                    this.host2.getSurface().getButton(12).setEnabled(true);
+                if (hitTest(region, this.host.getSurface().getButton(12).getX(), this.host.getSurface().getButton(12).getY(), this.host.getSurface().getButton(12).getWidth(), this.host.getSurface().getButton(12).getHeight())) {
+                    this.host.getSurface().getButton(12).setEnabled(true);
                     Log.e("myApp", "" + this.filePath);
                     Uri soundUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // This authority must match the provider declared in the manifest.
-                        soundUri = FileProvider.getUriForFile((MainActivity) this.host2, "com.FenraDor.GhostHuntingKit2.provider", new File(this.filePath));
+                        soundUri = FileProvider.getUriForFile((MainActivity) this.host, "com.FenraDor.GhostHuntingKit2.provider", new File(this.filePath));
                     } else {
                         soundUri = Uri.fromFile(new File(this.filePath));
                     }
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
-                    shareIntent.putExtra("android.intent.extra.STREAM", soundUri);
-                    ((MainActivity) this.host2).startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, soundUri);
+                    ((MainActivity) this.host).startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
                     return;
-                } else if (hitTest(region, this.host2.getSurface().getButton(11).getX(), this.host2.getSurface().getButton(11).getY(), this.host2.getSurface().getButton(11).getWidth(), this.host2.getSurface().getButton(11).getHeight())) {
-                    this.host2.getSurface().getButton(11).setEnabled(true);
+                } else if (hitTest(region, this.host.getSurface().getButton(11).getX(), this.host.getSurface().getButton(11).getY(), this.host.getSurface().getButton(11).getWidth(), this.host.getSurface().getButton(11).getHeight())) {
+                    this.host.getSurface().getButton(11).setEnabled(true);
                     // The delete dialog is posted to the main looper so it runs on the UI thread.
                     new Handler(Looper.getMainLooper()).post(new DeleteDialogRunner(this));
                     return;
@@ -368,10 +366,10 @@ public class SoundPlayerScreen  extends Screen {
                 if (this.endMarkerMode) {
                     // Marker positions are relative to the cover image, which is drawn inset 2 px
                     // inside the panel.
-                    this.loopMarkerX = xPos - (this.panelX + 2);
+                    this.endMarkerX = xPos - (this.panelX + 2);
                     // The end marker is kept at least one pixel right of the seek marker.
-                    if (this.loopMarkerX <= this.seekMarkerX) {
-                        this.loopMarkerX = this.seekMarkerX + 1;
+                    if (this.endMarkerX <= this.seekMarkerX) {
+                        this.endMarkerX = this.seekMarkerX + 1;
                     }
                     continue;
                 }
@@ -386,18 +384,18 @@ public class SoundPlayerScreen  extends Screen {
             if (region.left == 2) {
                 int xPos = region.top;
                 int yPos = region.right;
-                if (this.modernVolumeSupported && xPos > this.volumeX && xPos < this.volumeX + Assets.KnobImage.getWidth() && yPos > this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.volumeY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
-                    this.draggingVolume = true;
-                    setVolumeFromX(xPos);
+                if (this.speedControlSupported && xPos > this.speedKnobX && xPos < this.speedKnobX + Assets.KnobImage.getWidth() && yPos > this.speedKnobY - Assets.KnobImage.getHeight() / 2 + 5 && yPos < this.speedKnobY - Assets.KnobImage.getHeight() / 2 + 5 + Assets.KnobImage.getHeight()) {
+                    this.draggingSpeedKnob = true;
+                    setSpeedFromX(xPos);
                 }
                 if (this.playing
                         || xPos <= this.panelX || xPos >= this.panelX + this.panelWidth + 1 || yPos <= this.panelY || yPos >= this.panelY + this.panelHeight + 1) {
                     continue;
                 }
                 if (this.endMarkerMode) {
-                    this.loopMarkerX = xPos - (this.panelX + 2);
-                    if (this.loopMarkerX <= this.seekMarkerX) {
-                        this.loopMarkerX = this.seekMarkerX + 1;
+                    this.endMarkerX = xPos - (this.panelX + 2);
+                    if (this.endMarkerX <= this.seekMarkerX) {
+                        this.endMarkerX = this.seekMarkerX + 1;
                     }
                     continue;
                 }
@@ -417,27 +415,27 @@ public class SoundPlayerScreen  extends Screen {
         return region.top > xPos && region.top < xPos + width - 1 && region.right > yPos && region.right < yPos + height - 1;
     }
 
-    private void setVolumeFromX(int xPos) {
-        this.volumeX = xPos - Assets.KnobImage.getWidth() / 2;
+    private void setSpeedFromX(int xPos) {
+        this.speedKnobX = xPos - Assets.KnobImage.getWidth() / 2;
         // The knob's x is clamped to [110 - k/2, screenWidth - 200 + k/2], where k is the knob's
         // width.
-        if (this.volumeX < 110 - Assets.KnobImage.getWidth() / 2) {
-            this.volumeX = 110 - Assets.KnobImage.getWidth() / 2;
+        if (this.speedKnobX < 110 - Assets.KnobImage.getWidth() / 2) {
+            this.speedKnobX = 110 - Assets.KnobImage.getWidth() / 2;
         }
-        if (this.volumeX > this.screenWidth - 200 + Assets.KnobImage.getWidth() / 2) {
-            this.volumeX = this.screenWidth - 200 + Assets.KnobImage.getWidth() / 2;
+        if (this.speedKnobX > this.screenWidth - 200 + Assets.KnobImage.getWidth() / 2) {
+            this.speedKnobX = this.screenWidth - 200 + Assets.KnobImage.getWidth() / 2;
         }
         // The value is 0 at the left clamp. For example, with screenWidth 1080, k 60 and a touch
-        // at x 500, volumeX is 470 and volNumb is 390.
-        double volNumb = (this.volumeX - 110 + Assets.KnobImage.getWidth() / 2);
-        Log.e("TAG", "Volnumb: " + volNumb);
+        // at x 500, speedKnobX is 470 and knobOffset is 390.
+        double knobOffset = (this.speedKnobX - 110 + Assets.KnobImage.getWidth() / 2);
+        Log.e("TAG", "Volnumb: " + knobOffset);
         // Continuing that example, the divisor is 1080 - 200 - 30 = 850, so the percentage is
         // about 45.9.
-        double volPercent = volNumb / (this.screenWidth - 200 - Assets.KnobImage.getWidth() / 2) * 100.0D;
-        Log.e("TAG", "percent: " + volPercent);
+        double speedPercent = knobOffset / (this.screenWidth - 200 - Assets.KnobImage.getWidth() / 2) * 100.0D;
+        Log.e("TAG", "percent: " + speedPercent);
         // 50% maps to normal speed and 100% to double speed, so 45.9% gives about 0.92. The result
         // is then kept within 0.1 to 2.0.
-        this.playbackSpeed = (float)volPercent * 0.02f;
+        this.playbackSpeed = (float)speedPercent * 0.02f;
         Log.e("TAG", "speed: " + this.playbackSpeed);
         if (this.playbackSpeed > 2.0f) {
             this.playbackSpeed = 2.0f;
@@ -474,20 +472,20 @@ public class SoundPlayerScreen  extends Screen {
     }
 
     private void drawContents() {
-        Renderer rendererServer = this.host2.getRenderer();
+        Renderer rendererServer = this.host.getRenderer();
         if (this.paused) {
-            for (int i = 0; i < this.host2.getSurface().getClipCount(); i++) {
-                ClipInfo clip = this.host2.getSurface().getClip(i);
+            for (int i = 0; i < this.host.getSurface().getClipCount(); i++) {
+                ClipInfo clip = this.host.getSurface().getClip(i);
                 // While drawing, clips of type 4 are removed from the surface every frame.
                 if (clip.getType() == 4) {
-                    this.host2.getSurface().removeClip(clip);
+                    this.host.getSurface().removeClip(clip);
                 }
             }
-            rendererServer.drawRoundRect(20, 220, this.screenWidth - 20, 220, -1);
+            rendererServer.drawRoundRect(20, 220, this.screenWidth - 20, 220, Color.WHITE);
             rendererServer.drawText("Filename: ", 20, 270, this.blackTextPaint);
             rendererServer.fillRect(180, 230, 400, 60);
             if (this.filePath != null) {
-                rendererServer.drawText("" + this.fileName, 190, 270, this.redTextPaint);
+                rendererServer.drawText(this.fileName, 190, 270, this.redTextPaint);
             }
             drawPlayerPanel(rendererServer);
             if (this.playing) {
@@ -500,27 +498,26 @@ public class SoundPlayerScreen  extends Screen {
             } else {
                 rendererServer.drawTexture(Assets.FinishImage1, this.toggleX, this.toggleY);
             }
-            if (this.muted) {
-                rendererServer.drawTexture(Assets.ResetImage2, this.actionX, this.actionY);
+            if (this.resetPressed) {
+                rendererServer.drawTexture(Assets.ResetImage2, this.resetX, this.resetY);
             } else {
-                rendererServer.drawTexture(Assets.ResetImage1, this.actionX, this.actionY);
+                rendererServer.drawTexture(Assets.ResetImage1, this.resetX, this.resetY);
             }
-            if (this.modernVolumeSupported) {
-                rendererServer.drawTexture(Assets.SpeedImage, 100, this.volumeY - 50);
-                rendererServer.fillRoundRect(100, this.volumeY, this.screenWidth - 200, 10, -16777216);
-                rendererServer.drawTexture(Assets.KnobImage, this.volumeX, this.volumeY - Assets.KnobImage.getHeight() / 2 + 5);
+            if (this.speedControlSupported) {
+                rendererServer.drawTexture(Assets.SpeedImage, 100, this.speedKnobY - 50);
+                rendererServer.fillRoundRect(100, this.speedKnobY, this.screenWidth - 200, 10, Color.BLACK);
+                rendererServer.drawTexture(Assets.KnobImage, this.speedKnobX, this.speedKnobY - Assets.KnobImage.getHeight() / 2 + 5);
             } else {
                 rendererServer.drawTexture(Assets.AndroidVersionMessageImage, this.screenWidth / 2 - Assets.AndroidVersionMessageImage.getWidth() / 2, this.fftY + this.fftHeight - 10);
             }
             rendererServer.fillRect(this.waveX, this.waveY, this.waveWidth, this.waveHeight);
             rendererServer.fillRect(this.fftX, this.fftY, this.fftWidth, this.fftHeight);
             if (this.seekMarkerX > -1) {
-                // -256 is opaque yellow for the seek marker. Below, -65536 is red for the end
-                // marker.
-                rendererServer.drawRoundRect(this.panelX + 2 + (int)this.seekMarkerX, this.panelY + 5, this.panelX + 2 + (int)this.seekMarkerX, this.panelY + this.panelHeight - 5, -256);
+                // The seek marker is yellow, and the end marker below is red.
+                rendererServer.drawRoundRect(this.panelX + 2 + (int)this.seekMarkerX, this.panelY + 5, this.panelX + 2 + (int)this.seekMarkerX, this.panelY + this.panelHeight - 5, Color.YELLOW);
             }
-            if (this.loopMarkerX > -1) {
-                rendererServer.drawRoundRect(this.panelX + 2 + (int)this.loopMarkerX, this.panelY + 5, this.panelX + 2 + (int)this.loopMarkerX, this.panelY + this.panelHeight - 5, -65536);
+            if (this.endMarkerX > -1) {
+                rendererServer.drawRoundRect(this.panelX + 2 + (int)this.endMarkerX, this.panelY + 5, this.panelX + 2 + (int)this.endMarkerX, this.panelY + this.panelHeight - 5, Color.RED);
             }
             if (this.playing) {
                 try {
@@ -558,14 +555,14 @@ public class SoundPlayerScreen  extends Screen {
                             byte byte1 = this.fftData[i * this.sampleStride];
                             byte byte2 = this.fftData[i * this.sampleStride + 1];
                             // The bar height comes from 8 * log10(re² + im²). For example, re = 30
-                            // and im = 40 give 2500, and log10 of that is about 3.40, so n3 = 27
+                            // and im = 40 give 2500, and log10 of that is about 3.40, so level = 27
                             // and the bar is 108 px tall.
-                            int n3 = (int)(8.0D * Math.log10((float)byte1 * byte1 + (float)byte2 * byte2));
+                            int level = (int)(8.0D * Math.log10((float)byte1 * byte1 + (float)byte2 * byte2));
                             this.fftPoints[i * 4 + 1] = fftRect.height() - 1;
                             // The bar top is clamped to at most height - 2, so every bar stays at
                             // least one pixel tall. Tall bars run upward from the bottom row of
                             // fftRect.
-                            this.fftPoints[i * 4 + 3] = fftRect.height() - 1 - n3 * 4 < fftRect.height() - 2 ? (float)fftRect.height() - 1 - n3 * 4 : (float)(fftRect.height() - 2);
+                            this.fftPoints[i * 4 + 3] = fftRect.height() - 1 - level * 4 < fftRect.height() - 2 ? (float)fftRect.height() - 1 - level * 4 : (float)(fftRect.height() - 2);
                         }
                         if (this.fftPoints != null) {
                             for (int i = 0; i < this.fftPoints.length / 4; i++) {
@@ -601,12 +598,12 @@ public class SoundPlayerScreen  extends Screen {
                         for (int j = 0; j < this.waveformPoints.length / 4; j++) {
                             rendererServer.drawRoundRect(this.waveX + 2 + (int)this.waveformPoints[(j * 4)], this.waveY + 2 + (int)this.waveformPoints[(j * 4 + 1)], this.waveX + 2 + (int)this.waveformPoints[(j * 4 + 2)], this.waveY + 2 + (int)this.waveformPoints[(j * 4 + 3)], Color.rgb(0, 255, 0));
                         }
-                    } catch (Exception localException3) {
-                        localException3.printStackTrace();
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
                     }
                 }
             }
-            setDigits("" + this.numberFormat.format(this.playPosition));
+            setDigits(this.numberFormat.format(this.playPosition));
             rendererServer.fillRect(this.digitsX, this.digitsY, this.digitsWidth, this.digitsHeight);
             int widthOffset = 0;
             int i = 0;
@@ -619,7 +616,7 @@ public class SoundPlayerScreen  extends Screen {
             }
             // The dot sits between sprites 6 and 7, so the last three digits read as thousandths.
             // A millisecond position of 5234 shows as 5.234.
-            rendererServer.fillRoundRect(this.digitsX + 12 + 245 + 5, this.digitsY + 74, 5, 5, -65536);
+            rendererServer.fillRoundRect(this.digitsX + 12 + 245 + 5, this.digitsY + 74, 5, 5, Color.RED);
         }
     }
 
@@ -641,7 +638,7 @@ public class SoundPlayerScreen  extends Screen {
                 }
                 this.mediaPlayer.setDataSource(this.filePath);
                 // Speed is applied before prepare() only where the speed control exists.
-                if (this.modernVolumeSupported) {
+                if (this.speedControlSupported) {
                     PlaybackHelper.setSpeed(this.mediaPlayer, this.playbackSpeed);
                 }
                 // Listeners are attached before prepare() and start() so no seek or completion
@@ -769,14 +766,13 @@ public class SoundPlayerScreen  extends Screen {
         this.filePath = null;
         this.lastUpdateTime = 0;
         this.playPosition = 0.0D;
-        MediaHost mediaHost = this.host2;
-        mediaHost.setPage(new MainMenuScreen(mediaHost, false), false);
+        this.host.setPage(new MainMenuScreen(this.host, false), false);
     }
 
     @Override
     public void render(float v) {
-        Renderer rendererServer = this.host2.getRenderer();
-        rendererServer.setBackground(-16777216);
+        Renderer rendererServer = this.host.getRenderer();
+        rendererServer.setBackground(Color.BLACK);
         rendererServer.drawTexture(Assets.BackgroundImage, 0, 0);
         rendererServer.drawTexture(Assets.TitleImage2, 0, 0);
         rendererServer.drawTexture(Assets.TitleImage, this.screenWidth / 2 - Assets.TitleImage.getWidth() / 2, 100);
@@ -788,8 +784,8 @@ public class SoundPlayerScreen  extends Screen {
         if (this.imagePath != null) {
             if (this.coverImage != null) {
                 Bitmap coverScaled = Bitmap.createScaledBitmap(this.coverImage, this.panelWidth - 4, this.panelHeight - 4, true);
-                BitmapImage img2 = new BitmapImage(coverScaled, Renderer.PixelFormat.RGB565);
-                renderer.drawTexture(img2, this.panelX + 2, this.panelY + 2);
+                BitmapImage cover = new BitmapImage(coverScaled, Renderer.PixelFormat.RGB565);
+                renderer.drawTexture(cover, this.panelX + 2, this.panelY + 2);
             }
         }
         if (this.playing) {
@@ -797,7 +793,7 @@ public class SoundPlayerScreen  extends Screen {
                 if (this.endMarkerMode) {
                     this.mediaPlayer.getDuration();
                     // Stop once the progress passes the end marker, if one is placed
-                    if (this.loopMarkerX > -1 && this.progressPixels > this.loopMarkerX) {
+                    if (this.endMarkerX > -1 && this.progressPixels > this.endMarkerX) {
                         stopPlayback();
                     } else {
                         updateProgress();
@@ -805,8 +801,8 @@ public class SoundPlayerScreen  extends Screen {
                 } else {
                     updateProgress();
                 }
-                // The live progress line is drawn in opaque green (-16711936).
-                renderer.drawRoundRect(this.panelX + 2 + this.progressPixels, this.panelY + 5, this.panelX + 2 + this.progressPixels, this.panelY + this.panelHeight - 5, -16711936);
+                // The live progress line is green.
+                renderer.drawRoundRect(this.panelX + 2 + this.progressPixels, this.panelY + 5, this.panelX + 2 + this.progressPixels, this.panelY + this.panelHeight - 5, Color.GREEN);
                 this.playPosition = 0.0D;
                 setDigits("0000000000");
                 this.playPosition = this.mediaPlayer.getCurrentPosition();
@@ -837,7 +833,7 @@ public class SoundPlayerScreen  extends Screen {
 
     @Override
     public void update(float v) {
-        List<RegionProvider.Region> touches = this.host2.getRegionProvider().getRegions();
+        List<RegionProvider.Region> touches = this.host.getRegionProvider().getRegions();
         try {
             handleTouchEvents(touches, v);
         } catch(Exception exception) { }
@@ -887,11 +883,11 @@ public class SoundPlayerScreen  extends Screen {
      */
     public void resetState() {
         stopPlayback();
-        volumeX = screenWidth / 2 - Assets.KnobImage.getWidth() / 2;
-        volumeY = buttonY + Assets.PlayImage1.getHeight() + 60;
+        speedKnobX = screenWidth / 2 - Assets.KnobImage.getWidth() / 2;
+        speedKnobY = buttonY + Assets.PlayImage1.getHeight() + 60;
         playbackSpeed = 1.0f;
         seekMarkerX = -1.0f;
-        loopMarkerX = -1.0f;
+        endMarkerX = -1.0f;
         endMarkerMode = false;
     }
 
