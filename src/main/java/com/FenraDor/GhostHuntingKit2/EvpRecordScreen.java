@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Screen that combines a magnetometer bar, a pulsed audio capture with spectrum and sweep meter,
+ * Screen that combines a magnetometer bar, a pulsed radio station with spectrum and sweep meter,
  * and a recorder and player with live level, waveform and timer.
  */
 public class EvpRecordScreen extends Screen {
@@ -72,8 +72,8 @@ public class EvpRecordScreen extends Screen {
 	private int timerY;
 	private int timerWidth;
 	private int timerHeight;
-	private int backX;
-	private int backY;
+	private int analyseX;
+	private int analyseY;
 	private int filenameX;
 	private int filenameY;
 	private int filenameWidth;
@@ -121,7 +121,7 @@ public class EvpRecordScreen extends Screen {
 	private int actionX;
 	private int actionY;
 	private int knobX=0;
-	private int volumePercent=0;
+	private int sweepPercent=0;
 	private int tickCounter=0;
 	private int idleCounter=0;
 	private int holdCounter=0;
@@ -142,7 +142,7 @@ public class EvpRecordScreen extends Screen {
 	/**
 	 * Always three decimals, so the digits line up with the timer's dot: 2.5 formats as "2.500".
 	 */
-	private DecimalFormat amountFormat=new DecimalFormat("0.000");
+	private DecimalFormat timerFormat=new DecimalFormat("0.000");
 	private int sliderTrackX;
 	private int sliderTrackY;
 	private int sliderTrackWidth;
@@ -157,14 +157,14 @@ public class EvpRecordScreen extends Screen {
 	private ArrayList amplitudes=new ArrayList();
 	private float seekPosition=-1;
 	private boolean isRecordArmed=false;
-	private boolean hasRecording=false;
+	private boolean isPlayPressed=false;
 	private boolean isRecordPressed=false;
-	private boolean isBackHover=false;
+	private boolean isAnalyseHover=false;
 	Random extraRandom=new Random();
 	Random otherRandom=new Random();
 	private boolean isHelpShown=false;
 	private boolean isEnabled=true;
-	boolean isLoadingAudio=false;
+	boolean isLoadingStation=false;
 	private String imageName;
 	private boolean isWarned=false;
 	private boolean isFinished=false;
@@ -174,9 +174,9 @@ public class EvpRecordScreen extends Screen {
 	private boolean isSpectrumVisible=false;
 	private boolean isMeterVisible=false;
 	private boolean isFilenameVisible=false;
-	boolean isCaptureRequested =false;
+	boolean isStationRequested =false;
 	private MediaHost host;
-	RadioStationPlayer audioCapture;
+	RadioStationPlayer station;
 	private int dividerY;
     private float[] spectrumLines;
     private double elapsedSeconds;
@@ -259,7 +259,7 @@ public class EvpRecordScreen extends Screen {
             recordingPath = optionalFile;
             fileName = new File(recordingPath).getName();
             imageName = fileName.replace(".3gp", ".png");
-            hasRecording = true;
+            isPlayPressed = true;
             startPlayback();
             hasFile = true;
         }
@@ -269,10 +269,10 @@ public class EvpRecordScreen extends Screen {
 	 * Leaves only once a file name exists. Playback and recording are stopped and both media
 	 * objects released before the path is handed to SoundPlayerScreen.
 	 */
-	private void onBackTouch(int x, int y) {
-        if (x > backX && x < backX + Assets.AnalyseImage1.getHeight()) {
-            if (y > backY && y < backY + Assets.AnalyseImage1.getWidth()) {
-                isBackHover = true;
+	private void onAnalyseTouch(int x, int y) {
+        if (x > analyseX && x < analyseX + Assets.AnalyseImage1.getHeight()) {
+            if (y > analyseY && y < analyseY + Assets.AnalyseImage1.getWidth()) {
+                isAnalyseHover = true;
                 if (fileName != null) {
                     stopPlayback();
                     stopRecording();
@@ -303,13 +303,13 @@ public class EvpRecordScreen extends Screen {
             // follows movement.
             if (event.left ==1){
                 isDraggingSlider=false;
-                releaseBackHover(event.top, event.right);
+                releaseAnalyseHover(event.top, event.right);
                 onActionClick(event.top, event.right);
             }
             if (event.left ==0){
                 togglePlayback(event.top, event.right);
                 toggleRecording(event.top, event.right);
-                onBackTouch(event.top, event.right);
+                onAnalyseTouch(event.top, event.right);
                 updateActionHover(event.top, event.right);
                 updateToggleTouch(event.top, event.right);
                 dragSlider(event.top, event.right);
@@ -317,20 +317,20 @@ public class EvpRecordScreen extends Screen {
             }
             if (event.left ==2){
                 updateActionHoverIfFree(event.top, event.right);
-                updateBackHover(event.top, event.right);
+                updateAnalyseHover(event.top, event.right);
                 dragSliderLogged(event.top, event.right);
                 seekOnTouch(event.top, event.right);
             }
         }
     }
-	private void updateBackHover(int touchX, int touchY) {
-        isBackHover=touchX >= backX && touchX <= backX + Assets.AnalyseImage1.getHeight() &&
-                touchY >= backY && touchY <= backY + Assets.AnalyseImage1.getWidth();
+	private void updateAnalyseHover(int touchX, int touchY) {
+        isAnalyseHover=touchX >= analyseX && touchX <= analyseX + Assets.AnalyseImage1.getHeight() &&
+                touchY >= analyseY && touchY <= analyseY + Assets.AnalyseImage1.getWidth();
     }
-	private void releaseBackHover(int touchX, int touchY) {
-        if (touchX > backX && touchX < backX + Assets.AnalyseImage1.getHeight()) {
-            if (touchY > backY && touchY < backY + Assets.AnalyseImage1.getWidth()) {
-                isBackHover=false;
+	private void releaseAnalyseHover(int touchX, int touchY) {
+        if (touchX > analyseX && touchX < analyseX + Assets.AnalyseImage1.getHeight()) {
+            if (touchY > analyseY && touchY < analyseY + Assets.AnalyseImage1.getWidth()) {
+                isAnalyseHover=false;
             }
         }
     }
@@ -340,10 +340,10 @@ public class EvpRecordScreen extends Screen {
                 stopPlayback();
                 // Stopping through the play button also disarms recording, so the next record
                 // press restarts the timer.
-                hasRecording=false;
+                isPlayPressed=false;
                 isRecordArmed = false;
             } else if (!isPlaying && !isRecording && recordingPath != null) {
-                hasRecording=true;
+                isPlayPressed=true;
                 startPlayback();
             }
         }
@@ -360,7 +360,6 @@ public class EvpRecordScreen extends Screen {
                     // startTime and the digits are reset only when arming. Every stop clears
                     // isRecordArmed, so each recording is timed from its own start.
                     if (!isRecordArmed) {
-                        startTime = 0;
                         startTime = System.currentTimeMillis();
                         isRecordArmed = true;
                         elapsedSeconds=0;
@@ -378,9 +377,9 @@ public class EvpRecordScreen extends Screen {
         if (touchX >= toggleX && touchX <= toggleX + Assets.PlayImage1.getHeight() &&
                 touchY >= toggleY && touchY <= toggleY + Assets.PlayImage1.getWidth()) {
             isToggleOn=true;
-            // Only raises the request; updateGain starts the capture on the next update.
-            if (audioCapture ==null&&!isCaptureRequested){
-                isCaptureRequested =true;
+            // Only raises the request; updateGain starts the station on the next update.
+            if (station ==null&&!isStationRequested){
+                isStationRequested =true;
             }
         }
     }
@@ -403,27 +402,27 @@ public class EvpRecordScreen extends Screen {
             isActionHover=false;
             isToggleOn=false;
             // stop and release each have their own catch, so a failed stop still releases.
-            if (audioCapture !=null) {
+            if (station !=null) {
                 try {
-                    audioCapture.stop();
+                    station.stop();
                 } catch (Exception e) {
                 }
                 try {
-                    audioCapture.release();
+                    station.release();
                 } catch (Exception e) {
                 }
-                audioCapture=null;
+                station=null;
                 spectrumLines=null;
-                isLoadingAudio=false;
+                isLoadingStation=false;
 
             }
 
         }
     }
 	private void updateSweep() {
-        // volumePercent 0-100 maps to 0-0.1, capped at 0.09. Example: 50 gives 0.05, and 90 or
+        // sweepPercent 0-100 maps to 0-0.1, capped at 0.09. Example: 50 gives 0.05, and 90 or
         // more gives 0.09.
-        sweepSpeed =volumePercent/1000.0;
+        sweepSpeed =sweepPercent/1000.0;
         if (sweepSpeed>0.09){
             sweepSpeed=0.09;
         }
@@ -432,7 +431,7 @@ public class EvpRecordScreen extends Screen {
         }
         // Step per update: 0% gives 10, 50% gives 5, and 100% would give 0, so it is raised to 1.
         // The meter moves by twice the step, so a higher slider slows the sweep.
-        int delta = 10 - volumePercent / 10;
+        int delta = 10 - sweepPercent / 10;
         if (delta < 1){
             delta = 1;
         }
@@ -472,8 +471,8 @@ public class EvpRecordScreen extends Screen {
             // Percent from the knob centre's offset along the track. Example: with a 500 px track
             // and a 40 px knob, the leftmost knob gives 10/480*100 = 2 and the rightmost gives
             // 500/480*100 = 104, capped to 100.
-            volumePercent =(int) (((double) (knobX - sliderTrackX + Assets.KnobAltImage.getHeight() / 2)) / ((double) (sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2)) * 100);
-            if (volumePercent >100) volumePercent =100;
+            sweepPercent =(int) (((double) (knobX - sliderTrackX + Assets.KnobAltImage.getHeight() / 2)) / ((double) (sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2)) * 100);
+            if (sweepPercent >100) sweepPercent =100;
         }
     }
 	private void dragSliderLogged(int touchX, int touchY) {
@@ -491,9 +490,9 @@ public class EvpRecordScreen extends Screen {
             Log.e("TAG", "Volnumb: "+volNumb);
             double percent = (volNumb) / (sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2) * 100;
             Log.e("TAG", "percent: "+percent);
-            volumePercent =(int)percent;
-            if (volumePercent >100) volumePercent =100;
-            Log.e("TAG", "sweep: "+ volumePercent);
+            sweepPercent =(int)percent;
+            if (sweepPercent >100) sweepPercent =100;
+            Log.e("TAG", "sweep: "+ sweepPercent);
         }
     }
 	private void seekOnTouch(int touchX, int touchY) {
@@ -507,8 +506,7 @@ public class EvpRecordScreen extends Screen {
                 // px in shows 30 s. The pixel offset stays in seekPosition until startPlayback
                 // uses it.
                 float wh = (float) duration / (graphWidth -4);
-                float sec=0;
-                sec=(wh*seekPosition)/1000;
+                float sec=(wh*seekPosition)/1000;
                 elapsedSeconds=0;
                 setDigits("0000000000");
                 elapsedSeconds= sec;
@@ -516,26 +514,26 @@ public class EvpRecordScreen extends Screen {
         }
     }
 	/**
-	 * Starts the capture on request first; isLoadingAudio keeps a second PlayerPrepareThread from
-	 * launching until onActionClick clears it. It then pulses the volume: off for volumePercent+1
+	 * Starts the station on request first; isLoadingStation keeps a second PlayerPrepareThread from
+	 * launching until onActionClick clears it. It then pulses the volume: off for sweepPercent+1
 	 * updates, then on for holdDelay+11 updates, which is 11 to 35 for a holdDelay of 0 to 24.
 	 * Example: a slider at 50 gives 51 silent updates between pulses.
 	 */
 	private void updateGain(){
-        if (audioCapture ==null&& isCaptureRequested &&!isLoadingAudio){
-            isLoadingAudio=true;
-            isCaptureRequested =false;
+        if (station ==null&& isStationRequested &&!isLoadingStation){
+            isLoadingStation=true;
+            isStationRequested =false;
             new PlayerPrepareThread(this).start();
         }
-        if (audioCapture !=null) {
+        if (station !=null) {
             if (!isGainOn) {
                 tickCounter++;
-                if (tickCounter > volumePercent) {
+                if (tickCounter > sweepPercent) {
                     tickCounter = 0;
                     gain=1f;
                     holdDelay=delayRandom.nextInt(25);
                     isGainOn=true;
-                    audioCapture.setVolume(gain);
+                    station.setVolume(gain);
                 }
             } else {
                 // Only the on phase waits for the toggle. With the toggle off, a pulse that has
@@ -546,7 +544,7 @@ public class EvpRecordScreen extends Screen {
                         holdCounter = 0;
                         gain=0f;
                         isGainOn=false;
-                        audioCapture.setVolume(gain);
+                        station.setVolume(gain);
                     }
                 }
             }
@@ -600,13 +598,13 @@ public class EvpRecordScreen extends Screen {
                 }
             }
         }
-        if (audioCapture !=null) {
+        if (station !=null) {
             // A copy, so the loop below reads a fixed snapshot of the capture data.
-            waveData = audioCapture.getAudioData().clone();
+            waveData = station.getAudioData().clone();
         }
         // Spectrum lines are rebuilt only during a gain pulse. Between pulses the last set is
         // kept, and drawSpectrumLines does not draw it.
-        if (audioCapture !=null&& audioCapture.isPlaying() && waveData !=null) {
+        if (station !=null&& station.isPlaying() && waveData !=null) {
             if (isGainOn) {
                 try {
                     // The buffer only grows and is reused when the capture size stays the same or
@@ -637,7 +635,7 @@ public class EvpRecordScreen extends Screen {
     }
 
 	public void drawTimer(Renderer renderer) {
-        setDigits(""+ amountFormat.format(elapsedSeconds));
+        setDigits(timerFormat.format(elapsedSeconds));
         renderer.fillRect(timerX, timerY, timerWidth, timerHeight);
         int offset=0;
         // Slots 7-9 are drawn 20 px further right, and the dot below sits in that gap between slot
@@ -711,8 +709,7 @@ public class EvpRecordScreen extends Screen {
 
     @Override
     public void update(float deltaTime) {
-        List<RegionProvider.Region> touchEvents = null;
-        touchEvents= host.getRegionProvider().getRegions();
+        List<RegionProvider.Region> touchEvents = host.getRegionProvider().getRegions();
         if (paused) {
             try {
                 processTouches(touchEvents, deltaTime);
@@ -727,13 +724,13 @@ public class EvpRecordScreen extends Screen {
 
         renderer.fillRect(gaugeX, gaugeY, gaugeWidth, gaugeHeight);
         renderer.fillRoundRect(gaugeX, gaugeY+gaugeHeight+10, gaugeWidth, 4, Color.BLACK);
-        if (((MainActivity) host).motionSensor.sensor != null) {
+        if (MediaHost.motionSensor.sensor != null) {
 
             // 360/15 = 24 per segment, and segment i lights once the magnitude exceeds 24*i.
             // Example: a magnitude of 100 lights segments 0-4. Segments 0-7 are green, 8-11 orange
             // and 12-14 red.
             int segmentSize=360/segmentCount;
-            int raw = (int) ((MainActivity) host).motionSensor.magnitude;
+            int raw = (int) MediaHost.motionSensor.magnitude;
 
 
             for (int i=0; i<segmentCount; i++) {
@@ -766,12 +763,12 @@ public class EvpRecordScreen extends Screen {
 
 	@Override
 	public void pause() {
-		// Stops the capture without releasing it, then stops recording and playback, blocking 100
+		// Stops the station without releasing it, then stops recording and playback, blocking 100
 		// ms after each.
 		try {
-            if (audioCapture!=null) {
-                if (audioCapture.isPlaying()) {
-                    audioCapture.stop();
+            if (station!=null) {
+                if (station.isPlaying()) {
+                    station.stop();
                 }
             }
 		}
@@ -797,8 +794,8 @@ public class EvpRecordScreen extends Screen {
 		}
 	}
 	public void drawRecordButtons(Renderer renderer) {
-		renderer.drawTexture(hasRecording ? Assets.PlayImage2 : Assets.PlayImage1, playX, playY);
-		renderer.drawTexture(isBackHover ? Assets.AnalyseImage2 : Assets.AnalyseImage1, backX, backY);
+		renderer.drawTexture(isPlayPressed ? Assets.PlayImage2 : Assets.PlayImage1, playX, playY);
+		renderer.drawTexture(isAnalyseHover ? Assets.AnalyseImage2 : Assets.AnalyseImage1, analyseX, analyseY);
 		renderer.drawTexture(isRecordPressed?Assets.RecordImage2:Assets.RecordImage1, recordX, recordY);
 	}
 	@Override
@@ -817,7 +814,7 @@ public class EvpRecordScreen extends Screen {
 		drawVolumeBar( renderer );
 		drawWaveform( renderer );
 		drawWaveLines( renderer );
-		drawSweepMarker( renderer );
+		drawSeekMarker( renderer );
 	}
     public void saveWaveImage() {
         try {
@@ -901,7 +898,7 @@ public class EvpRecordScreen extends Screen {
         renderer.drawText("Filename: ", filenameX, filenameY+40, blackText);
         renderer.fillRect(filenameX+150, filenameY, filenameWidth, filenameHeight);
         if (fileName!=null) {
-            renderer.drawText(""+ fileName, filenameX+170, filenameY+40, redText);
+            renderer.drawText(fileName, filenameX+170, filenameY+40, redText);
         }
     }
 
@@ -957,10 +954,10 @@ public class EvpRecordScreen extends Screen {
 		recordY = timerY;
 		playX = recordX + Assets.RecordImage1.getHeight() + 24;
 		playY = recordY;
-		backX = playX + Assets.PlayImage1.getHeight() + 24;
-		backY = timerY;
+		analyseX = playX + Assets.PlayImage1.getHeight() + 24;
+		analyseY = timerY;
 		filenameX=leftMargin;
-		filenameY=backY+timerHeight+10;
+		filenameY=analyseY+timerHeight+10;
 		filenameWidth=screenWidth-filenameX-10-150;
 		filenameHeight=60;
         volumeX=leftMargin;
@@ -1045,10 +1042,10 @@ public class EvpRecordScreen extends Screen {
         sliderTrackY=toggleY+Assets.PlayImage1.getWidth()/2;
         sliderTrackHeight=10;
         sliderTrackWidth=screenWidth-sliderTrackX-50;
-        // The knob starts 50 px short of the track end, and volumePercent is derived from it with
+        // The knob starts 50 px short of the track end, and sweepPercent is derived from it with
         // the same formula dragSlider uses.
         knobX=sliderTrackX+sliderTrackWidth-(Assets.KnobAltImage.getHeight()/2)-50;
-        volumePercent=(int)(((double)(knobX-sliderTrackX+(Assets.KnobAltImage.getHeight()/2))/(double)(sliderTrackWidth-(Assets.KnobAltImage.getHeight()/2)))*100);
+        sweepPercent=(int)(((double)(knobX-sliderTrackX+(Assets.KnobAltImage.getHeight()/2))/(double)(sliderTrackWidth-(Assets.KnobAltImage.getHeight()/2)))*100);
         // 10 px below the knob's lower edge; layoutControls places the recorder panel from it.
         dividerY=sliderTrackY+(sliderTrackHeight/2)+(Assets.KnobAltImage.getWidth()/2)+10;
 	}
@@ -1100,7 +1097,7 @@ public class EvpRecordScreen extends Screen {
         }
         renderer.drawTexture(sprite, actionX, actionY);
     }
-	public void drawSweepMarker(Renderer renderer) {
+	public void drawSeekMarker(Renderer renderer) {
 		if(seekPosition >-1) {
             renderer.drawRoundRect(graphX + 2 + (int) seekPosition, graphY + 4, graphX + 2 + (int) seekPosition, graphY + graphHeight - 7, Color.GREEN);
 		}
@@ -1204,7 +1201,7 @@ public class EvpRecordScreen extends Screen {
 		String timeStamp=new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date());
 		fileName = timeStamp + ".3gp";
 		imageName = timeStamp + ".png";
-		recordingPath =((MainActivity) host).prefs.recordingsDir + File.separator + fileName;
+		recordingPath =FileStorage.recordingsDir + File.separator + fileName;
 		recorder=new MediaRecorder();
 		// MediaRecorder needs the source, then the output format, then the file and encoder, all
 		// before prepare().
@@ -1297,7 +1294,7 @@ public class EvpRecordScreen extends Screen {
 		}
 	}
 	/**
-	 * Stops recording and playback, releases the capture, recorder and player, and clears the path
+	 * Stops recording and playback, releases the station, recorder and player, and clears the path
 	 * fields, including the static recordingPath.
 	 */
 	public void reset() {
@@ -1320,16 +1317,16 @@ public class EvpRecordScreen extends Screen {
 			}
 		}
 		try {
-			if (audioCapture!=null) {
-				if (audioCapture.isPlaying()) {
-					audioCapture.stop();
+			if (station!=null) {
+				if (station.isPlaying()) {
+					station.stop();
 				}
-				audioCapture.release();
+				station.release();
 			}
 		}
 		catch (Exception e) {
 		}
-		audioCapture=null;
+		station=null;
 		try {
 			if (recorder!=null) {
 				recorder.release();

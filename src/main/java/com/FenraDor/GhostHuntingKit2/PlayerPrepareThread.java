@@ -20,9 +20,9 @@ class PlayerPrepareThread extends Thread
   {
     try
     {
-      this.owner.audioCapture = new RadioStationPlayer(Assets.ServerUrl);
-      this.owner.audioCapture.setUpPlayer();
-      this.owner.audioCapture.prepare();
+      this.owner.station = new RadioStationPlayer(Assets.ServerUrl);
+      this.owner.station.setUpPlayer();
+      this.owner.station.prepare();
 
       // Wait until the player is either prepared or has failed
       boolean ready = false;
@@ -32,14 +32,14 @@ class PlayerPrepareThread extends Thread
       {
         try
         {
-          if (this.owner.audioCapture.isPrepared() || this.owner.audioCapture.hasError())
+          if (this.owner.station.isPrepared() || this.owner.station.hasError())
             ready = true;
         }
         catch (Exception checkException)
         {
           Log.e("TAG", "Exception within checking prepared");
           checkException.printStackTrace();
-          this.owner.audioCapture.markError();
+          this.owner.station.markError();
           ready = true;
         }
       }
@@ -51,10 +51,10 @@ class PlayerPrepareThread extends Thread
     catch (Exception e)
     {
       // If creating or setting up the player throws, the player is cleared, loading is switched
-      // off and a capture request is flagged.
-      this.owner.audioCapture = null;
-      this.owner.isLoadingAudio = false;
-      this.owner.isCaptureRequested = true;
+      // off and a station request is flagged.
+      this.owner.station = null;
+      this.owner.isLoadingStation = false;
+      this.owner.isStationRequested = true;
     }
   }
 }

@@ -116,8 +116,8 @@ public class RecorderTest {
         server.stop();
         EvpRecordScreen recorder = openRecorder(activity);
         Host.tap(activity, 60, 440);
-        Host.waitFor(() -> recorder.audioCapture != null && recorder.audioCapture.isPrepared());
-        RadioStationPlayer station = recorder.audioCapture;
+        Host.waitFor(() -> recorder.station != null && recorder.station.isPrepared());
+        RadioStationPlayer station = recorder.station;
         assertEquals("http://127.0.0.1:8347/stream", Host.field(station, "streamUrl"));
         assertTrue(station.isPlaying());
         assertNotNull(station.visualizer);
@@ -138,7 +138,7 @@ public class RecorderTest {
         assertTrue(recorder.sweepSpeed < fastest);
 
         Host.tap(activity, 170, 440);
-        assertNull(recorder.audioCapture);
+        assertNull(recorder.station);
         assertNull(station.visualizer);
         assertEquals("END", shadowOf(stream).getState().name());
     }
