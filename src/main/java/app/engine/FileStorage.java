@@ -49,7 +49,7 @@ public class FileStorage {
         host = mediaHost;
         // Above API 28 the root moves under the app's own documents directory. The cast requires
         // the host to be a MainActivity.
-        if (Build.VERSION.SDK_INT > 28) { // Build.VERSION_CODES.P
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             rootDir = ((MainActivity) host).getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "AppVendor" + File.separator + "SGK2";
         } else {
             rootDir = Environment.getExternalStorageDirectory() + File.separator + "AppVendor" + File.separator + "SGK2";
@@ -80,39 +80,31 @@ public class FileStorage {
      * result is 4.
      */
     public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        try {
-// Raw height and width of image
-            int height = options.outHeight;
-            int width = options.outWidth;
-            int inSampleSize = 1;
+        // Raw height and width of image
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int inSampleSize = 1;
 
-            if (height > reqHeight || width > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
-                int halfHeight = height / 2;
-                int halfWidth = width / 2;
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
 
-                // Calculate the largest inSampleSize value that is a power of 2 and keeps both
-                // height and width larger than the requested height and width.
-                while ((halfHeight / inSampleSize) > reqHeight
-                        && (halfWidth / inSampleSize) > reqWidth) {
-                    inSampleSize *= 2;
-                }
+            // Calculate the largest inSampleSize value that is a power of 2 and keeps both
+            // height and width larger than the requested height and width.
+            while ((halfHeight / inSampleSize) > reqHeight
+                    && (halfWidth / inSampleSize) > reqWidth) {
+                inSampleSize *= 2;
             }
-
-            return inSampleSize;
-        } catch (Exception e) {
-            throw e;
         }
+
+        return inSampleSize;
     }
 
-    public static Bitmap loadWaveForm(String s) {
-        try {
-            // Decodes toward a 760x200 target. The result can be larger, since sampling only
-            // divides by powers of two.
-            return decodeSampledBitmap(waveFormsDir + File.separator + s, 760, 200);
-        } catch (Exception e) {
-            throw e;
-        }
+    public static Bitmap loadWaveForm(String name) {
+        // Decodes toward a 760x200 target. The result can be larger, since sampling only
+        // divides by powers of two.
+        return decodeSampledBitmap(waveFormsDir + File.separator + name, 760, 200);
     }
 
 
@@ -122,23 +114,19 @@ public class FileStorage {
      */
     public static Bitmap decodeSampledBitmap(String pathName,
                                              int reqWidth, int reqHeight) {
-        try {
-            // First decode with inJustDecodeBounds=true to check dimensions
-            final BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            // With inJustDecodeBounds set, the return value is not a bitmap. Only outWidth and
-            // outHeight are used.
-            BitmapFactory.decodeFile(pathName, options);
+        // First decode with inJustDecodeBounds=true to check dimensions
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        // With inJustDecodeBounds set, the return value is not a bitmap. Only outWidth and
+        // outHeight are used.
+        BitmapFactory.decodeFile(pathName, options);
 
-            // Calculate inSampleSize
-            options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
+        // Calculate inSampleSize
+        options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
 
-            // Decode bitmap with inSampleSize set
-            options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeFile(pathName, options);
-        } catch (Exception e) {
-            throw e;
-        }
+        // Decode bitmap with inSampleSize set
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(pathName, options);
     }
 
     /**
@@ -232,8 +220,7 @@ public class FileStorage {
      * misses 0, enabled 1, skips 0 gives "3**0**0**1**0**".
      */
     public String serialize() {
-        String A = state + "**" + hits + "**" + misses + "**" + enabled + "**" + skips + "**";
-        return A;
+        return state + "**" + hits + "**" + misses + "**" + enabled + "**" + skips + "**";
     }
 
     public void setHits(int hits) {

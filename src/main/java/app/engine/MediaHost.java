@@ -4,7 +4,7 @@ import app.main.Surface;
 
 public interface MediaHost {
     Screen getPage();
-    void setPage(Screen s, boolean Fading);
+    void setPage(Screen s, boolean fading);
     Renderer getRenderer();
     Surface getSurface();
     RegionProvider getRegionProvider();

@@ -11,13 +11,9 @@ public class PlaybackHelper {
      * 23.
      */
     public static void setSpeed(MediaPlayer mediaPlayer, float speed) {
-        try {
-            final PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
-            playbackParams.setSpeed(speed);
-            playbackParams.setPitch(playbackParams.getSpeed());
-            mediaPlayer.setPlaybackParams(playbackParams);
-        } catch (Exception e) {
-            throw e;
-        }
+        final PlaybackParams playbackParams = mediaPlayer.getPlaybackParams();
+        playbackParams.setSpeed(speed);
+        playbackParams.setPitch(playbackParams.getSpeed());
+        mediaPlayer.setPlaybackParams(playbackParams);
     }
 }

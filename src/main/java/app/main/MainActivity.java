@@ -33,8 +33,8 @@ public abstract class MainActivity extends Activity implements MediaHost, Sensor
     public boolean internetRequestPending = true;
     public boolean micPermissionGranted = false;
     public boolean storagePermissionGranted = false;
-    public boolean cameraPermissionGranted = false;
-    public boolean locationPermissionGranted = false;
+    public boolean readPermissionGranted = false;
+    public boolean internetPermissionGranted = false;
     public boolean micReady = false;
     public boolean writeReady = false;
     public boolean readReady = false;
@@ -131,18 +131,18 @@ public abstract class MainActivity extends Activity implements MediaHost, Sensor
                 writeReady = true;
                 break;
             case 0:
-                cameraPermissionGranted = true;
+                readPermissionGranted = true;
                 readReady = true;
                 break;
             case 3:
-                locationPermissionGranted = true;
+                internetPermissionGranted = true;
                 internetReady = true;
                 break;
         }
     }
 
     public boolean hasAllPermissions() {
-        return micPermissionGranted && storagePermissionGranted && cameraPermissionGranted;
+        return micPermissionGranted && storagePermissionGranted && readPermissionGranted;
     }
 
     /**

@@ -377,14 +377,14 @@ public class MainMenuScreen extends Screen {
 					if (((MainActivity) game).readStorageRequestPending) {
 						((MainActivity) game).readStorageRequestPending = false;
 						if (Build.VERSION.SDK_INT > 28) {
-							((MainActivity) game).cameraPermissionGranted = true;
+							((MainActivity) game).readPermissionGranted = true;
 							((MainActivity) game).readReady = true;
 						} else {
 							if (ContextCompat.checkSelfPermission((MainActivity) this.game, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 								ActivityCompat.requestPermissions((MainActivity) this.game, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 										0);
 							} else {
-								((MainActivity) game).cameraPermissionGranted = true;
+								((MainActivity) game).readPermissionGranted = true;
 								((MainActivity) game).readReady = true;
 							}
 						}
@@ -401,7 +401,7 @@ public class MainMenuScreen extends Screen {
 						ActivityCompat.requestPermissions((MainActivity) this.game, new String[]{Manifest.permission.INTERNET},
 								3);
 					} else {
-						((MainActivity) game).locationPermissionGranted = true;
+						((MainActivity) game).internetPermissionGranted = true;
 						((MainActivity) game).internetReady = true;
 					}
 				}
@@ -409,7 +409,7 @@ public class MainMenuScreen extends Screen {
 		}
 
 		if (((MainActivity) game).micReady && ((MainActivity) game).writeReady && ((MainActivity) game).readReady &&
-				((MainActivity) game).micPermissionGranted && ((MainActivity) game).cameraPermissionGranted &&
+				((MainActivity) game).micPermissionGranted && ((MainActivity) game).readPermissionGranted &&
 				((MainActivity) game).storagePermissionGranted )
 		{
 			if (!ready) {

@@ -11,7 +11,6 @@ import app.engine.Renderer;
 import app.engine.Renderer.PixelFormat;
 import app.engine.Screen;
 import app.main.BitmapImage;
-import app.main.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class RecordingListScene extends Screen {
 	boolean loadFlag = true;
 	boolean stopFlag = false;
 
-	private static String CurrentFilePath;
+	private static String currentFilePath;
 
 	private ArrayList<File> files = new ArrayList<File>();
 
@@ -282,9 +281,6 @@ public class RecordingListScene extends Screen {
 
 			if(touch.left == 0)
 			{				
-				int touchX = touch.top;
-				int touchY = touch.right;
-
 				if(isInside(touch,nextButtonX,rowY3,Assets.NextImage1.getWidth(),Assets.NextImage1.getHeight()) && this.hasNextPage)
 				{
 					// Advances only while firstIndex is before the start of the last partial page.
@@ -350,20 +346,14 @@ public class RecordingListScene extends Screen {
 					if(isInside(touch,listLeftX,listTopY + (counter*132),listWidth,listHeight))
 					{
 						// This is the file that user has clicked, so process it
-						CurrentFilePath = ((MainActivity)engine).prefs.recordingsDir + File.separator + this.files.get(j).getName();
-						engine.setPage(new SoundPlayerScreen(engine, CurrentFilePath), true);
+						currentFilePath = FileStorage.recordingsDir + File.separator + this.files.get(j).getName();
+						engine.setPage(new SoundPlayerScreen(engine, currentFilePath), true);
 						selectedName = this.files.get(j).getName();
 						return;
 					}
 
 					counter++;
 				}
-			}
-			else if(touch.left == 2)
-			{
-
-				int touchX = touch.top;
-				int touchY = touch.right;
 			}
 		}
 	}
@@ -391,7 +381,7 @@ public class RecordingListScene extends Screen {
 	private void loadFiles()
 	{
 		files.clear();
-		File dir = new File(((MainActivity)engine).prefs.recordingsDir);
+		File dir = new File(FileStorage.recordingsDir);
 		File[] directoryListing = dir.listFiles();
 
 		// Sort
