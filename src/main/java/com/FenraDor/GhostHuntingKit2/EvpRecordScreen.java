@@ -270,8 +270,8 @@ public class EvpRecordScreen extends Screen {
 	 * objects released before the path is handed to SoundPlayerScreen.
 	 */
 	private void onAnalyseTouch(int x, int y) {
-        if (x > analyseX && x < analyseX + Assets.AnalyseImage1.getHeight()) {
-            if (y > analyseY && y < analyseY + Assets.AnalyseImage1.getWidth()) {
+        if (x > analyseX && x < analyseX + Assets.AnalyseImage1.getWidth()) {
+            if (y > analyseY && y < analyseY + Assets.AnalyseImage1.getHeight()) {
                 isAnalyseHover = true;
                 if (fileName != null) {
                     stopPlayback();
@@ -324,18 +324,18 @@ public class EvpRecordScreen extends Screen {
         }
     }
 	private void updateAnalyseHover(int touchX, int touchY) {
-        isAnalyseHover=touchX >= analyseX && touchX <= analyseX + Assets.AnalyseImage1.getHeight() &&
-                touchY >= analyseY && touchY <= analyseY + Assets.AnalyseImage1.getWidth();
+        isAnalyseHover=touchX >= analyseX && touchX <= analyseX + Assets.AnalyseImage1.getWidth() &&
+                touchY >= analyseY && touchY <= analyseY + Assets.AnalyseImage1.getHeight();
     }
 	private void releaseAnalyseHover(int touchX, int touchY) {
-        if (touchX > analyseX && touchX < analyseX + Assets.AnalyseImage1.getHeight()) {
-            if (touchY > analyseY && touchY < analyseY + Assets.AnalyseImage1.getWidth()) {
+        if (touchX > analyseX && touchX < analyseX + Assets.AnalyseImage1.getWidth()) {
+            if (touchY > analyseY && touchY < analyseY + Assets.AnalyseImage1.getHeight()) {
                 isAnalyseHover=false;
             }
         }
     }
 	private void togglePlayback(int touchX, int touchY) {
-        if (touchX > playX && touchY > playY && touchX < playX + Assets.PlayImage1.getHeight() && touchY < playY + Assets.PlayImage1.getWidth()) {
+        if (touchX > playX && touchY > playY && touchX < playX + Assets.PlayImage1.getWidth() && touchY < playY + Assets.PlayImage1.getHeight()) {
             if (isPlaying) {
                 stopPlayback();
                 // Stopping through the play button also disarms recording, so the next record
@@ -349,7 +349,7 @@ public class EvpRecordScreen extends Screen {
         }
     }
 	private void toggleRecording(int touchX, int touchY) {
-        if (touchX > recordX && touchY > recordY && touchX < recordX + Assets.RecordImage1.getHeight() && touchY < recordY + Assets.RecordImage1.getWidth()) {
+        if (touchX > recordX && touchY > recordY && touchX < recordX + Assets.RecordImage1.getWidth() && touchY < recordY + Assets.RecordImage1.getHeight()) {
             if (isRecording) {
                 isRecordPressed = false;
                 stopRecording();
@@ -374,8 +374,8 @@ public class EvpRecordScreen extends Screen {
         }
     }
 	private void updateToggleTouch(int touchX, int touchY) {
-        if (touchX >= toggleX && touchX <= toggleX + Assets.PlayImage1.getHeight() &&
-                touchY >= toggleY && touchY <= toggleY + Assets.PlayImage1.getWidth()) {
+        if (touchX >= toggleX && touchX <= toggleX + Assets.PlayImage1.getWidth() &&
+                touchY >= toggleY && touchY <= toggleY + Assets.PlayImage1.getHeight()) {
             isToggleOn=true;
             // Only raises the request; updateGain starts the station on the next update.
             if (station ==null&&!isStationRequested){
@@ -384,12 +384,12 @@ public class EvpRecordScreen extends Screen {
         }
     }
 	private void updateActionHover(int touchX, int touchY) {
-        isActionHover=touchX >= actionX && touchX <= actionX + Assets.StopImage1.getHeight() &&
-                touchY >= actionY && touchY <= actionY + Assets.StopImage1.getWidth();
+        isActionHover=touchX >= actionX && touchX <= actionX + Assets.StopImage1.getWidth() &&
+                touchY >= actionY && touchY <= actionY + Assets.StopImage1.getHeight();
     }
 	private void updateActionHoverIfFree(int touchX, int touchY) {
-        boolean hover=touchX >= actionX && touchX <= actionX + Assets.StopImage1.getHeight() &&
-                touchY >= actionY && touchY <= actionY + Assets.StopImage1.getWidth();
+        boolean hover=touchX >= actionX && touchX <= actionX + Assets.StopImage1.getWidth() &&
+                touchY >= actionY && touchY <= actionY + Assets.StopImage1.getHeight();
         // While the slider is being dragged, a move can clear the action hover but not set it.
         if (hover && isDraggingSlider) {
             return;
@@ -397,8 +397,8 @@ public class EvpRecordScreen extends Screen {
         isActionHover=hover;
     }
 	private void onActionClick(int touchX, int touchY) {
-        if (touchX >= actionX && touchX <= actionX + Assets.StopImage1.getHeight() &&
-                touchY >= actionY && touchY <= actionY + Assets.StopImage1.getWidth()) {
+        if (touchX >= actionX && touchX <= actionX + Assets.StopImage1.getWidth() &&
+                touchY >= actionY && touchY <= actionY + Assets.StopImage1.getHeight()) {
             isActionHover=false;
             isToggleOn=false;
             // stop and release each have their own catch, so a failed stop still releases.
@@ -456,39 +456,39 @@ public class EvpRecordScreen extends Screen {
 	private void dragSlider(int touchX, int touchY) {
         // The hit box matches the drawn knob (top at sliderTrackY - h/2 + 5), widened 2 px on the
         // left.
-        if (touchX > knobX - 2 && touchX < knobX + Assets.KnobAltImage.getHeight() &&
-                touchY > sliderTrackY - Assets.KnobAltImage.getWidth() / 2 + 5 && touchY < sliderTrackY - Assets.KnobAltImage.getWidth() / 2 + 5 + Assets.KnobAltImage.getWidth()) {
+        if (touchX > knobX - 2 && touchX < knobX + Assets.KnobAltImage.getWidth() &&
+                touchY > sliderTrackY - Assets.KnobAltImage.getHeight() / 2 + 5 && touchY < sliderTrackY - Assets.KnobAltImage.getHeight() / 2 + 5 + Assets.KnobAltImage.getHeight()) {
             isDraggingSlider=true;
             // Centres the knob under the finger, then clamps it between 10 px past the track start
             // and the track end.
-            knobX = touchX - Assets.KnobAltImage.getHeight() / 2;
-            if (knobX < sliderTrackX + 10 - Assets.KnobAltImage.getHeight() / 2) {
-                knobX = sliderTrackX + 10 - Assets.KnobAltImage.getHeight() / 2;
+            knobX = touchX - Assets.KnobAltImage.getWidth() / 2;
+            if (knobX < sliderTrackX + 10 - Assets.KnobAltImage.getWidth() / 2) {
+                knobX = sliderTrackX + 10 - Assets.KnobAltImage.getWidth() / 2;
             }
-            if (knobX > sliderTrackX + sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2) {
-                knobX = sliderTrackX + sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2;
+            if (knobX > sliderTrackX + sliderTrackWidth - Assets.KnobAltImage.getWidth() / 2) {
+                knobX = sliderTrackX + sliderTrackWidth - Assets.KnobAltImage.getWidth() / 2;
             }
             // Percent from the knob centre's offset along the track. Example: with a 500 px track
             // and a 40 px knob, the leftmost knob gives 10/480*100 = 2 and the rightmost gives
             // 500/480*100 = 104, capped to 100.
-            sweepPercent =(int) (((double) (knobX - sliderTrackX + Assets.KnobAltImage.getHeight() / 2)) / ((double) (sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2)) * 100);
+            sweepPercent =(int) (((double) (knobX - sliderTrackX + Assets.KnobAltImage.getWidth() / 2)) / ((double) (sliderTrackWidth - Assets.KnobAltImage.getWidth() / 2)) * 100);
             if (sweepPercent >100) sweepPercent =100;
         }
     }
 	private void dragSliderLogged(int touchX, int touchY) {
-        if (touchX > knobX - 2 && touchX < knobX + Assets.KnobAltImage.getHeight() &&
-                touchY > sliderTrackY - Assets.KnobAltImage.getWidth() / 2 + 5 && touchY < sliderTrackY - Assets.KnobAltImage.getWidth() / 2 + 5 + Assets.KnobAltImage.getWidth()) {
+        if (touchX > knobX - 2 && touchX < knobX + Assets.KnobAltImage.getWidth() &&
+                touchY > sliderTrackY - Assets.KnobAltImage.getHeight() / 2 + 5 && touchY < sliderTrackY - Assets.KnobAltImage.getHeight() / 2 + 5 + Assets.KnobAltImage.getHeight()) {
             isDraggingSlider=true;
-            knobX = touchX - Assets.KnobAltImage.getHeight() / 2;
-            if (knobX < sliderTrackX + 10 - Assets.KnobAltImage.getHeight() / 2) {
-                knobX = sliderTrackX + 10 - Assets.KnobAltImage.getHeight() / 2;
+            knobX = touchX - Assets.KnobAltImage.getWidth() / 2;
+            if (knobX < sliderTrackX + 10 - Assets.KnobAltImage.getWidth() / 2) {
+                knobX = sliderTrackX + 10 - Assets.KnobAltImage.getWidth() / 2;
             }
-            if (knobX > sliderTrackX + sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2) {
-                knobX = sliderTrackX + sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2;
+            if (knobX > sliderTrackX + sliderTrackWidth - Assets.KnobAltImage.getWidth() / 2) {
+                knobX = sliderTrackX + sliderTrackWidth - Assets.KnobAltImage.getWidth() / 2;
             }
-            double volNumb = (double)(knobX - sliderTrackX + Assets.KnobAltImage.getHeight() / 2);
+            double volNumb = (double)(knobX - sliderTrackX + Assets.KnobAltImage.getWidth() / 2);
             Log.e("TAG", "Volnumb: "+volNumb);
-            double percent = (volNumb) / (sliderTrackWidth - Assets.KnobAltImage.getHeight() / 2) * 100;
+            double percent = (volNumb) / (sliderTrackWidth - Assets.KnobAltImage.getWidth() / 2) * 100;
             Log.e("TAG", "percent: "+percent);
             sweepPercent =(int)percent;
             if (sweepPercent >100) sweepPercent =100;
@@ -952,9 +952,9 @@ public class EvpRecordScreen extends Screen {
 		timerHeight=100;
 		recordX = timerX + timerWidth + 24;
 		recordY = timerY;
-		playX = recordX + Assets.RecordImage1.getHeight() + 24;
+		playX = recordX + Assets.RecordImage1.getWidth() + 24;
 		playY = recordY;
-		analyseX = playX + Assets.PlayImage1.getHeight() + 24;
+		analyseX = playX + Assets.PlayImage1.getWidth() + 24;
 		analyseY = timerY;
 		filenameX=leftMargin;
 		filenameY=analyseY+timerHeight+10;
@@ -1031,23 +1031,23 @@ public class EvpRecordScreen extends Screen {
         spectrumRect.set(spectrumX+3,spectrumY+3,spectrumX+spectrumWidth-3,spectrumY+spectrumHeight-3);
         toggleX=spectrumX;
         toggleY=spectrumY+spectrumHeight+10;
-        actionX = spectrumLeft +Assets.PlayImage1.getHeight()+10;
+        actionX = spectrumLeft +Assets.PlayImage1.getWidth()+10;
         actionY = toggleY;
         meterX =spectrumX+spectrumWidth+10;
         meterY =spectrumY;
         meterWidth =screenWidth-spectrumWidth-30;
         meterHeight =spectrumHeight;
         meterLevel= meterWidth/2-1;
-        sliderTrackX=actionX+Assets.StopImage1.getHeight()+50;
-        sliderTrackY=toggleY+Assets.PlayImage1.getWidth()/2;
+        sliderTrackX=actionX+Assets.StopImage1.getWidth()+50;
+        sliderTrackY=toggleY+Assets.PlayImage1.getHeight()/2;
         sliderTrackHeight=10;
         sliderTrackWidth=screenWidth-sliderTrackX-50;
         // The knob starts 50 px short of the track end, and sweepPercent is derived from it with
         // the same formula dragSlider uses.
-        knobX=sliderTrackX+sliderTrackWidth-(Assets.KnobAltImage.getHeight()/2)-50;
-        sweepPercent=(int)(((double)(knobX-sliderTrackX+(Assets.KnobAltImage.getHeight()/2))/(double)(sliderTrackWidth-(Assets.KnobAltImage.getHeight()/2)))*100);
+        knobX=sliderTrackX+sliderTrackWidth-(Assets.KnobAltImage.getWidth()/2)-50;
+        sweepPercent=(int)(((double)(knobX-sliderTrackX+(Assets.KnobAltImage.getWidth()/2))/(double)(sliderTrackWidth-(Assets.KnobAltImage.getWidth()/2)))*100);
         // 10 px below the knob's lower edge; layoutControls places the recorder panel from it.
-        dividerY=sliderTrackY+(sliderTrackHeight/2)+(Assets.KnobAltImage.getWidth()/2)+10;
+        dividerY=sliderTrackY+(sliderTrackHeight/2)+(Assets.KnobAltImage.getHeight()/2)+10;
 	}
     public void drawSpectrumGrid(Renderer renderer) {
         renderer.fillRect(meterX, meterY, meterWidth, meterHeight);
@@ -1104,8 +1104,8 @@ public class EvpRecordScreen extends Screen {
 	}
     public void drawVolumeSlider(Renderer renderer) {
         renderer.fillRoundRect(sliderTrackX, sliderTrackY, sliderTrackWidth, sliderTrackHeight, Color.BLACK);
-        renderer.drawTexture(Assets.SweepLogoImage,sliderTrackX+(sliderTrackWidth/2)-(Assets.SweepLogoImage.getHeight()/2), sliderTrackY-(Assets.KnobAltImage.getWidth()/2));
-        renderer.drawTexture(Assets.KnobAltImage,knobX, sliderTrackY-(Assets.KnobAltImage.getWidth()/2)+5);
+        renderer.drawTexture(Assets.SweepLogoImage,sliderTrackX+(sliderTrackWidth/2)-(Assets.SweepLogoImage.getWidth()/2), sliderTrackY-(Assets.KnobAltImage.getHeight()/2));
+        renderer.drawTexture(Assets.KnobAltImage,knobX, sliderTrackY-(Assets.KnobAltImage.getHeight()/2)+5);
     }
 	public void drawWaveLines(Renderer renderer){
         renderer.fillRect(waveX, waveY, waveWidth, waveHeight);
