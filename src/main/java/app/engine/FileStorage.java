@@ -34,7 +34,7 @@ public class FileStorage {
     public static String recordingsDir = rootDir + File.separator + "Recordings";
     public static String waveFormsDir = rootDir + File.separator + "WaveFormImages";
     public static String configFileName = "config.ini";
-    private static int hits = 0;
+    private static int launchCount = 0;
     private static int misses = 0;
     private static int skips = 0;
     private static int enabled = 0;
@@ -216,15 +216,15 @@ public class FileStorage {
     }
 
     /**
-     * Fields in the order load reads them, each followed by "**". For example, state 3, hits 0,
-     * misses 0, enabled 1, skips 0 gives "3**0**0**1**0**".
+     * Fields in the order load reads them, each followed by "**". For example, state 3,
+     * launchCount 0, misses 0, enabled 1, skips 0 gives "3**0**0**1**0**".
      */
     public String serialize() {
-        return state + "**" + hits + "**" + misses + "**" + enabled + "**" + skips + "**";
+        return state + "**" + launchCount + "**" + misses + "**" + enabled + "**" + skips + "**";
     }
 
-    public void setHits(int hits) {
-        FileStorage.hits = hits;
+    public void setLaunchCount(int launchCount) {
+        FileStorage.launchCount = launchCount;
         save();
     }
 
@@ -280,8 +280,8 @@ public class FileStorage {
         state = -1;
         save();
     }
-    public int getHits() {
-        return hits;
+    public int getLaunchCount() {
+        return launchCount;
     }
     public boolean isEnabled() {
         return enabled == 1;
@@ -345,10 +345,10 @@ public class FileStorage {
     }
 
     /**
-     * hits counts the fresh starts; the prompt is due from the 5th.
+     * launchCount counts the fresh starts; the prompt is due from the 5th.
      */
     public boolean isLaunchThresholdReached() {
-        return hits >= 5;
+        return launchCount >= 5;
     }
 
     /**
@@ -389,7 +389,7 @@ public class FileStorage {
                 if (text == null) {
                     state = 0;
                     enabled = 0;
-                    hits = 0;
+                    launchCount = 0;
                     misses = 0;
                     skips = 0;
                 } else {
@@ -400,7 +400,7 @@ public class FileStorage {
                         state = Integer.parseInt(st.nextElement().toString());
                     }
                     if (st.hasMoreElements()) {
-                        hits = Integer.parseInt(st.nextElement().toString());
+                        launchCount = Integer.parseInt(st.nextElement().toString());
                     }
                     if (st.hasMoreElements()) {
                         misses = Integer.parseInt(st.nextElement().toString());
@@ -415,15 +415,15 @@ public class FileStorage {
             } catch (Exception e) {
                 state = 0;
                 enabled = 0;
-                hits = 0;
+                launchCount = 0;
                 misses = 0;
                 skips = 0;
             }
-            // Above 10, state sets Assets.enabled and restarts at 0. Otherwise it counts up only
+            // Above 10, state sets Assets.ratingDue and restarts at 0. Otherwise it counts up only
             // when savedState is null.
             if (state != -1) {
                 if (state > 10) {
-                    Assets.enabled = true;
+                    Assets.ratingDue = true;
                     state = 0;
                 } else {
                     if (((MainActivity) host).savedState == null) {

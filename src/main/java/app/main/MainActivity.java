@@ -74,7 +74,7 @@ public abstract class MainActivity extends Activity implements MediaHost, Sensor
         prefs.load();
         prefs.deleteOrphanImages();
         if (savedState == null) {
-            prefs.setHits(prefs.getHits() + 1);
+            prefs.setLaunchCount(prefs.getLaunchCount() + 1);
         }
         Bitmap frameBuffer = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         renderer = new BitmapRenderer(getAssets(), frameBuffer);

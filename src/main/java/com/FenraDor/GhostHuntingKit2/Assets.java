@@ -96,7 +96,7 @@ public class Assets
 	 * this value to RadioStationPlayer.
 	 */
 	public static String ServerUrl="";
-	public static boolean enabled=false;
+	public static boolean ratingDue=false;
 	public static Sized PitchImage;
 	public static Sized SpeedImage;
 	public static Sized TitleImage2;

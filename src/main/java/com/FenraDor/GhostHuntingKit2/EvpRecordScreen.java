@@ -151,10 +151,10 @@ public class EvpRecordScreen extends Screen {
 	private int playPosition;
 	private boolean isPendingLoad=false;
 	/**
-	 * Raw list of Integer bar counts (0-65), one added per drawn frame while recording.
+	 * Bar counts (0-65), one added per drawn frame while recording.
 	 * saveWaveImage renders it and then clears it.
 	 */
-	private ArrayList amplitudes=new ArrayList();
+	private ArrayList<Integer> amplitudes=new ArrayList<>();
 	private float seekPosition=-1;
 	private boolean isRecordArmed=false;
 	private boolean isPlayPressed=false;
@@ -829,8 +829,8 @@ public class EvpRecordScreen extends Screen {
                 for (int i = 0; i < amplitudes.size(); i++) {
                     // Each sample is drawn up and down from row 100. Samples top out at 65, so the
                     // lines stay inside the 200 px height.
-                    waveCanvas.drawLine(i, 100, i, (100)-(int)amplitudes.get(i), whiteText);
-                    waveCanvas.drawLine(i, 100, i, (100)+(int)amplitudes.get(i), whiteText);
+                    waveCanvas.drawLine(i, 100, i, (100)-amplitudes.get(i), whiteText);
+                    waveCanvas.drawLine(i, 100, i, (100)+amplitudes.get(i), whiteText);
                 }
                 Bitmap waveform= Bitmap.createScaledBitmap(waveBitmap, 760, 200, true);
                 FileStorage.saveWaveForm(imageName, waveform);
@@ -839,14 +839,14 @@ public class EvpRecordScreen extends Screen {
                 waveCanvas = new Canvas(waveBitmap);
                 double residual = (double) 760 / (double) amplitudes.size();
                 for (int i = 0; i < amplitudes.size(); i++) {
-                    waveCanvas.drawLine((int) (residual * i), (100)-(int)amplitudes.get(i), (int) (residual * i), (100)+(int)amplitudes.get(i), whiteText);
+                    waveCanvas.drawLine((int) (residual * i), (100)-amplitudes.get(i), (int) (residual * i), (100)+amplitudes.get(i), whiteText);
                 }
                 FileStorage.saveWaveForm(imageName, waveBitmap);
             }
         } catch (Exception e) {
 
         }
-        amplitudes=new ArrayList();
+        amplitudes=new ArrayList<>();
     }
     /** Draw the waveform */
 	public void drawWaveform(Renderer renderer) {
@@ -864,8 +864,8 @@ public class EvpRecordScreen extends Screen {
 					if (start>0) {
 						pos=graphX+2+(i-start);
 					}
-                    int top = graphY+graphHeight/2-(int)amplitudes.get(i);
-					renderer.drawRoundRect(pos, top , pos, top + (int)amplitudes.get(i)*2, Color.LTGRAY);
+                    int top = graphY+graphHeight/2-amplitudes.get(i);
+					renderer.drawRoundRect(pos, top , pos, top + amplitudes.get(i)*2, Color.LTGRAY);
 				}
 			}
             // Refreshed here during recording, from the startTime set when recording was armed.

@@ -282,7 +282,7 @@ public class MainMenuScreen extends Screen {
 					if (((MainActivity) game).hasAllPermissions() && isTouchInside(event, screenWidth / 2 - Assets.UseRecorderImage.getWidth() / 2,
 							500, Assets.UseRecorderImage.getWidth(), 180)) {
 
-						if (Assets.enabled) {
+						if (Assets.ratingDue) {
 							game.setPage(new RatingScreen(game), false);
 						} else {
 							game.setPage(new EvpRecordScreen(game), true);

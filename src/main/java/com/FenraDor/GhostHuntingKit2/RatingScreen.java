@@ -45,7 +45,7 @@ public class RatingScreen extends Screen {
 						&& event.right < 500 + Assets.GoogleAppImage.getHeight())
 				{
 					((MainActivity)game).prefs.markFailed();
-					Assets.enabled = false;
+					Assets.ratingDue = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					openStore(true);
 					
@@ -57,7 +57,7 @@ public class RatingScreen extends Screen {
 						&& event.right < 700 + Assets.AmazonAppImage.getHeight())
 				{
 					((MainActivity)game).prefs.markFailed();
-					Assets.enabled = false;
+					Assets.ratingDue = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					openStore(false);
 					
@@ -69,7 +69,7 @@ public class RatingScreen extends Screen {
 						&& event.right < 900 + Assets.RemindMeLaterImage.getHeight())
 				{
 					((MainActivity)game).prefs.reset();
-					Assets.enabled = false;
+					Assets.ratingDue = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					return;
 				}
@@ -79,7 +79,7 @@ public class RatingScreen extends Screen {
 						&& event.right < 1050 + Assets.DontShowAgainImage.getHeight())
 				{
 					((MainActivity)game).prefs.markFailed();
-					Assets.enabled = false;
+					Assets.ratingDue = false;
 					game.setPage(new EvpRecordScreen(game), true);
 					return;
 				}

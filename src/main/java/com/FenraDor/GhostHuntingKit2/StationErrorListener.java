@@ -14,13 +14,13 @@ class StationErrorListener implements MediaPlayer.OnErrorListener
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int arg1, int arg2)
+    public boolean onError(MediaPlayer player, int what, int extra)
     {
         station.hasError = true;
         Log.e("TAG", "Error on station ");
-        Log.e("TAG", String.format("Error(%s%s)", arg1, arg2));
+        Log.e("TAG", String.format("Error(%s%s)", what, extra));
 
-        switch (arg1) {
+        switch (what) {
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:

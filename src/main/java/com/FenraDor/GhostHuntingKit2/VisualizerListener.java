@@ -13,14 +13,14 @@ class VisualizerListener implements Visualizer.OnDataCaptureListener {
     }
 
     @Override
-    public void onWaveFormDataCapture(android.media.audiofx.Visualizer visualizer,
+    public void onWaveFormDataCapture(Visualizer visualizer,
                                              byte[] bytes, int samplingRate) {
         // Readers of the player's fields see only the latest capture.
         this.player.waveform = bytes;
     }
 
     @Override
-    public void onFftDataCapture(android.media.audiofx.Visualizer visualizer,
+    public void onFftDataCapture(Visualizer visualizer,
                                     byte[] bytes, int samplingRate) {
         this.player.fftData = bytes;
     }

@@ -80,12 +80,12 @@ public class HostTest {
         File config = new File(FileStorage.settingsDir, FileStorage.configFileName);
         Host.write(config, Base64.encodeToString("3**7**0**0**0**".getBytes(), Base64.DEFAULT));
         activity.prefs.load();
-        assertEquals(7, activity.prefs.getHits());
+        assertEquals(7, activity.prefs.getLaunchCount());
         assertEquals("4**7**0**0**0**", Host.read(config));
 
         Host.write(config, "not a config");
         activity.prefs.load();
-        assertEquals(0, activity.prefs.getHits());
+        assertEquals(0, activity.prefs.getLaunchCount());
         assertEquals("1**0**0**0**0**", Host.read(config));
     }
 }
